@@ -1,0 +1,27 @@
+package com.selsavo.hardlife.utilities;
+
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+/**
+ * Utilities class of various uncategorized static methods.
+ */
+
+public class Utilities {
+
+    public static int dpsToPixels(int dps) {
+        Resources resources = Resources.getSystem();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        int value = Math.round((float) dps * metrics.densityDpi / 160.0f);
+        return value;
+    }
+
+    public static float[] parseToFloatArray(String str, String separator) {
+        String[] strArray = str.split(separator);
+        float[] floatArray = new float[strArray.length];
+        for (int i = 0; i < floatArray.length; i++) {
+            floatArray[i] = Float.parseFloat(strArray[i]);
+        }
+        return floatArray;
+    }
+}
