@@ -111,7 +111,7 @@ public class BankActivity extends BaseActivity {
                 tvOverall.setText(String.format("%s / h", NumberUtils.format(overall)));
 
                 popupWindow = new PopupWindow(container, Utilities.dpsToPixels(250), Utilities.dpsToPixels(200), true);
-                popupWindow.showAtLocation(findViewById(R.id.relative), Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.relative), Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 container.setOnTouchListener(new View.OnTouchListener() {
                     @Override

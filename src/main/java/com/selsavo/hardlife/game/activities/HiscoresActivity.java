@@ -271,7 +271,7 @@ public class HiscoresActivity extends BaseActivity
                 true
         );
         // The profile page is loaded from the hiscores URL with the player id.
-        popupWindow.showAtLocation(findViewById(R.id.relative), Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, Utilities.dpsToPixels(135));
+        popupWindow.showAtLocation((View) findViewById(R.id.relative), Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, Utilities.dpsToPixels(135));
         
         // disable rob button for own account and own faction members
         bRob.setEnabled(account.getID() != user.getId() &&

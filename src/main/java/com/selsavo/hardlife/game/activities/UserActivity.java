@@ -157,7 +157,7 @@ public class UserActivity extends BaseActivity {
 						
 						tvScore.setText(String.format("%s %s", getString(R.string.score), NumberUtils.format(Calculations.calculateScore(account))));
 						
-						popup.showAtLocation(findViewById(R.id.relative), Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, Utilities.dpsToPixels(137));
+						popup.showAtLocation((View) findViewById(R.id.relative), Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, Utilities.dpsToPixels(137));
 						ivDropdown.setRotation(180);
 					}
 				});
