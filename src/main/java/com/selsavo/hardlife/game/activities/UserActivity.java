@@ -234,6 +234,7 @@ public class UserActivity extends BaseActivity {
 		// The admin entry is expected at position 7. The loop below assumes the menu has at least
 		// eight items.
 		adminpanel = menu.getItem(7);
+		adminpanel.setVisible(account.getAdmin() > 0);
 		
 		for (int i = 0; i <= 7; i++) {
 			menu.getItem(i).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
