@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selsavo.hardlife.game.activities.UserActivity;
 import com.selsavo.hardlife.login.LoginActivity;
+import com.selsavo.hardlife.web.WebActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -117,5 +121,16 @@ public abstract class GameHarness {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps an item of the activity's options menu, as built in its action bar. */
+    protected static void tapMenu(Activity activity, int item) {
+        ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    /** Opens the WebActivity that the given one asked for and returns the URL its WebView was given. */
+    protected static String openedPage(Activity from) {
+        WebActivity web = open(from, WebActivity.class);
+        return shadowOf((WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
     }
 }
