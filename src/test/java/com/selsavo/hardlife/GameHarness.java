@@ -133,4 +133,13 @@ public abstract class GameHarness {
         WebActivity web = open(from, WebActivity.class);
         return shadowOf((WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
     }
+
+    /** Waits until a dialog shows the message, then closes it as the user would. */
+    protected static void closeDialog(String message) {
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
+        });
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
 }
