@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.selsavo.hardlife.game.activities.UserActivity;
 import com.selsavo.hardlife.login.LoginActivity;
+import com.selsavo.hardlife.utilities.other.CustomAsyncTask;
 import com.selsavo.hardlife.web.WebActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -41,12 +46,35 @@ public abstract class GameHarness {
 
     private static final AtomicInteger players = new AtomicInteger();
 
+    /** Screens opened by the tests; their once-a-second tasks are cancelled after each test. */
+    private static final List<Activity> opened = new ArrayList<>();
+
     protected GameServer server;
 
     @Before
     public void startHost() {
         server = GameServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /**
+     * The thread pool that runs the screens' CustomAsyncTasks is bounded, so tasks left running by
+     * earlier tests would keep later ones from ticking.
+     */
+    @After
+    public void cancelTasks() throws IllegalAccessException {
+        for (Activity activity : opened) {
+            for (Field field : activity.getClass().getDeclaredFields()) {
+                if (field.getType() == CustomAsyncTask.class) {
+                    field.setAccessible(true);
+                    CustomAsyncTask task = (CustomAsyncTask) field.get(activity);
+                    if (task != null) {
+                        task.cancel(true);
+                    }
+                }
+            }
+        }
+        opened.clear();
     }
 
     /** Idles the main looper until the condition holds, so that Volley's answers are delivered. */
@@ -99,7 +127,9 @@ public abstract class GameHarness {
         if (!intent.getComponent().getClassName().equals(type.getName())) {
             fail("Started " + intent.getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        opened.add(activity);
+        return activity;
     }
 
     /** Taps a hub entry and returns the screen it opens. */
