@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selsavo.hardlife.game.activities.UserActivity;
@@ -117,5 +118,25 @@ public abstract class GameHarness {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until a dialog with the message shows, then closes it. */
+    protected static void waitForDialog(String message) {
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+        });
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
+    /** Taps the positive button of the latest dialog, as a user confirms. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps a row of a list, as a user does. */
+    protected static void clickRow(Activity activity, int list, int position) {
+        ListView listView = activity.findViewById(list);
+        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
     }
 }

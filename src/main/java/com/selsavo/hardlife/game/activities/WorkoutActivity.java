@@ -191,7 +191,9 @@ public class WorkoutActivity extends BaseActivity {
             currentStamina = this.random.nextInt(randomMax + 1);
             currentSpeed = this.random.nextInt(randomMax) + 1;
         } else {
+            // Nothing left to spend: this tick uses no energy.
             this.started = false;
+            return;
         }
         // Parts are listed as strength, speed, stamina, with commas only between non-zero parts.
         // For example, 2/0/1 gives "+2 jõud, +1 võhm".
