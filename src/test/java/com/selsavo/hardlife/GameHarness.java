@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selsavo.hardlife.game.activities.UserActivity;
@@ -168,8 +169,19 @@ public abstract class GameHarness {
     protected static void closeDialog(String message) {
         waitFor(() -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
+            return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
         });
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
+    /** Taps the positive button of the latest dialog, as a user confirms. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps a row of a list, as a user does. */
+    protected static void clickRow(Activity activity, int list, int position) {
+        ListView listView = activity.findViewById(list);
+        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
     }
 }
