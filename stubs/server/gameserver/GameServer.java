@@ -590,27 +590,18 @@ public class GameServer implements HttpHandler {
                 Math.pow(account.get("warehouse_level1"), 1.5) * 100 + Math.pow(account.get("warehouse_level2"), 2) * 50 + Math.pow(account.get("warehouse_level3"), 1.25) * 50);
     }
 
-    /** Sort 0 is score, 1 education, 2 cash and bank, 3 strength, stamina and speed. */
-    private static int category(Account account, int sort) {
-        switch (sort) {
-            case 1:
-                return account.get("education");
-            case 2:
-                return account.get("cash") + account.get("bank");
-            case 3:
-                return account.get("strength") + account.get("stamina") + account.get("speed");
-            default:
-                return score(account);
-        }
+    /** Sort 0 is score, 1 last online; the client shows no score for a negative one. */
+    private static long category(Account account, int sort) {
+        return sort == 1 ? account.online : score(account);
     }
 
     private String hiscores(int find, int sort) throws JSONException {
         List<Account> ranking = new ArrayList<>(accounts);
-        ranking.sort(Comparator.comparingInt((Account account) -> -category(account, sort)).thenComparingInt(account -> account.id));
+        ranking.sort(Comparator.comparingLong((Account account) -> -category(account, sort)).thenComparingInt(account -> account.id));
         JSONArray answer = new JSONArray();
         for (int i = Math.max(find, 0); i < Math.min(find + PLAYERS_PER_PAGE, ranking.size()); i++) {
             Account account = ranking.get(i);
-            answer.put(new JSONObject().put("id", account.id).put("username", account.username).put("score", category(account, sort))
+            answer.put(new JSONObject().put("id", account.id).put("username", account.username).put("score", sort == 1 ? -1 : score(account))
                     .put("faction", account.get("faction")).put("online", account.online));
         }
         return answer.put(ranking.size()).toString();
