@@ -308,7 +308,7 @@ public class FactionActivity extends BaseActivity {
                                                         }
 
                                                         @Override
-                                                        protected void afterLoad() {
+                                                        protected void afterSave() {
                                                             showToast("Fraktsiooni loomine õnnestus");
                                                         }
                                                     }.start();
