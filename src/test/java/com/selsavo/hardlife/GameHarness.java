@@ -183,5 +183,26 @@ public abstract class GameHarness {
     protected static void clickRow(Activity activity, int list, int position) {
         ListView listView = activity.findViewById(list);
         listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
+
+    /** Pulls the SwipeRefreshLayout as a user does, which calls its refresh listener. */
+    protected static void pullToRefresh(Activity activity, int id) {
+        try {
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(id))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The row that a RecyclerView shows at the given position, laid out as on screen. */
+    protected static android.view.View row(android.support.v7.widget.RecyclerView list, int position) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(android.view.View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
