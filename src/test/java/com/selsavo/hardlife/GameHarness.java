@@ -183,6 +183,7 @@ public abstract class GameHarness {
     protected static void clickRow(Activity activity, int list, int position) {
         ListView listView = activity.findViewById(list);
         listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
+    }
 
     /** Pulls the SwipeRefreshLayout as a user does, which calls its refresh listener. */
     protected static void pullToRefresh(Activity activity, int id) {
