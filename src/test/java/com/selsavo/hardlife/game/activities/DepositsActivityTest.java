@@ -46,10 +46,6 @@ public class DepositsActivityTest extends GameHarness {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void addedDepositComesFromTheBankAndIsListedWithItsProfit() {
         GameServer.Account player = newPlayer();
