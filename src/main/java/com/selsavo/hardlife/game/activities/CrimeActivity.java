@@ -237,6 +237,8 @@ public class CrimeActivity extends BaseActivity {
 				if (step <= 0) {
 					new Sync() {
 
+						private boolean paid;
+
 						@Override
 						protected void process() {
 
@@ -248,9 +250,19 @@ public class CrimeActivity extends BaseActivity {
 
 								step = 0;
 
-								animator.start();
+								paid = true;
 
 								showOrUpdateMoneyPopup();
+							}
+						}
+
+						// Started once the deposit is saved, so that a run caught at its first roll
+						// settles against the saved deposit
+						@Override
+						protected void afterSave() {
+
+							if (paid) {
+								animator.start();
 							}
 						}
 					}.start("");
