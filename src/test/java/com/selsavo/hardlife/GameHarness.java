@@ -118,4 +118,12 @@ public abstract class GameHarness {
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    /** Does the action, waits for the next dialog it shows and returns that dialog's message. */
+    protected static String dialogAfter(Runnable action) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return dialogMessage();
+    }
 }
