@@ -206,4 +206,12 @@ public abstract class GameHarness {
     protected static String text(android.view.View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
+
+    /** Does the action, waits for the next dialog it shows and returns that dialog's message. */
+    protected static String dialogAfter(Runnable action) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return dialogMessage();
+    }
 }
