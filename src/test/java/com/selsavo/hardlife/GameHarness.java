@@ -185,12 +185,17 @@ public abstract class GameHarness {
         listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
     }
 
-    /** Pulls the SwipeRefreshLayout as a user does, which calls its refresh listener. */
+    /**
+     * Pulls the SwipeRefreshLayout as a user does: the spinner runs and its refresh listener is
+     * called (Robolectric draws no frames, so the pull's own end would never call it).
+     */
     protected static void pullToRefresh(Activity activity, int id) {
+        android.support.v4.widget.SwipeRefreshLayout refresh = activity.findViewById(id);
+        refresh.setRefreshing(true);
         try {
             java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
-            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(id))).onRefresh();
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
