@@ -38,12 +38,17 @@ public class WarehouseActivityTest extends GameHarness {
         assertEquals("Laohoone mahutuvus (+1 m³)\nMaksab 1,250, 1 / 30", text(warehouse, R.id.bLevel1));
         assertEquals("Kiirem import (+1 ese / h)\nMaksab 10,000, 0 / 10", text(warehouse, R.id.bLevel2));
         assertEquals("Parem turundus (+2% hinnad)\nMaksab 5,000, 0 / 1", text(warehouse, R.id.bLevel3));
-        for (int level = 1; level <= 3; level++) {
-            int nr = level;
-            click(warehouse, new int[]{0, R.id.bLevel1, R.id.bLevel2, R.id.bLevel3}[nr]);
-            waitFor(() -> player.get("warehouse_level" + nr) == (nr == 1 ? 2 : 1));
+        // Each upgrade is waited for until its save has redrawn its button, as that redraw also
+        // resets the import bar.
+        for (int button : new int[]{R.id.bLevel1, R.id.bLevel2, R.id.bLevel3}) {
+            String before = text(warehouse, button);
+            click(warehouse, button);
+            waitFor(() -> !text(warehouse, button).equals(before));
         }
-        waitFor(() -> player.get("cash") == 0 && text(warehouse, R.id.bLevel3).equals(warehouse.getString(R.string.max_level)));
+        assertEquals(warehouse.getString(R.string.max_level), text(warehouse, R.id.bLevel3));
+        assertEquals(0, player.get("cash"));
+        assertEquals(2, player.get("warehouse_level1"));
+        assertEquals(1, player.get("warehouse_level2"));
         SeekBar importBar = warehouse.findViewById(R.id.sbImport);
         assertEquals(2, importBar.getMax());
         importBar.setProgress(2);
