@@ -32,7 +32,7 @@ public class BankActivityTest extends GameHarness {
         type(bank, R.id.etAmount, "500");
         click(bank, R.id.bWithdraw);
         waitFor(() -> player.get("cash") == 3500);
-        assertEquals(2500, player.get("bank"));
+        waitFor(() -> player.get("bank") == 2500);
         assertEquals("3,500\n2,500", text(bank, R.id.tvData));
 
         click(bank, R.id.tvInsertAll);
@@ -41,7 +41,7 @@ public class BankActivityTest extends GameHarness {
 
         click(bank, R.id.tvWithdrawAll);
         waitFor(() -> player.get("cash") == 6000);
-        assertEquals(0, player.get("bank"));
+        waitFor(() -> player.get("bank") == 0);
         assertEquals("6,000\n0", text(bank, R.id.tvData));
     }
 
