@@ -36,15 +36,20 @@ public class CrimeActivityTest extends GameHarness {
         GameServer.Account player = newPlayer();
         player.variables.put("cash", "10000");
         CrimeActivity crime = openFromHub(logIn(player), R.id.tvCrime, CrimeActivity.class);
+        // Each dialog shows before its save is sent: the stand-in holds each trade before the next one loads.
         assertEquals("Ostsid 2 steroidi 1,500 raha eest", trade(crime, GOODS[0], "2", R.id.bBuy));
+        waitFor(() -> player.get("steroids") == 2);
         assertEquals("Ostsid 1 relva 1,600 raha eest", trade(crime, GOODS[1], "1", R.id.bBuy));
+        waitFor(() -> player.get("weapons") == 1);
         assertEquals("Ostsid 4 laskemoona 100 raha eest", trade(crime, GOODS[2], "4", R.id.bBuy));
         waitFor(() -> player.get("ammo") == 4 && player.get("cash") == 6800);
         assertEquals(2, player.get("steroids"));
         assertEquals(1, player.get("weapons"));
 
         assertEquals("Müüsid 1 steroidi 750 raha eest", trade(crime, GOODS[0], "1", R.id.bSell));
+        waitFor(() -> player.get("steroids") == 1);
         assertEquals("Müüsid 1 relva 1,600 raha eest", trade(crime, GOODS[1], "1", R.id.bSell));
+        waitFor(() -> player.get("weapons") == 0);
         assertEquals("Müüsid 3 laskemoona 75 raha eest", trade(crime, GOODS[2], "3", R.id.bSell));
         waitFor(() -> player.get("ammo") == 1 && player.get("cash") == 9225);
         assertEquals(1, player.get("steroids"));
@@ -79,7 +84,8 @@ public class CrimeActivityTest extends GameHarness {
         for (int step = 1; step < 4; step++) {
             smuggle(crime);
         }
-        waitFor(() -> player.get("smuggler_exp") > 0);
+        // Read under the stand-in's lock, so the save (smuggler_exp before the goods) has landed whole.
+        waitFor(() -> { synchronized (server) { return player.get("smuggler_exp") > 0; } });
         int ammo = player.get("ammo"), cost = 400 + (750 + 1600 + 25 * ammo) / 3;
         assertEquals(1, player.get("steroids"));
         assertEquals(1, player.get("weapons"));
