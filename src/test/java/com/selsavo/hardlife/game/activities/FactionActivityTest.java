@@ -237,6 +237,6 @@ public class FactionActivityTest extends GameHarness {
         click(screen, R.id.bLeave);
         button(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !server.factions.contains(deleted));
-        assertEquals(0, alone.get("faction"));
+        waitFor(() -> alone.get("faction") == 0);
     }
 }
