@@ -92,11 +92,11 @@ public class HiscoresActivityTest extends GameHarness {
             assertEquals("https://www.hardlife-server.example/hl/hiscores.php?id=" + target.id,
                     shadowOf((WebView) profile.findViewById(R.id.wvProfile)).getLastLoadedUrl());
             profile.findViewById(R.id.bRob).performClick();
-            waitFor(() -> player.robCount == 1);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         } finally {
             server.random = random;
         }
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(1, player.robCount);
         assertEquals("Röövimine õnnestus, said 100 raha", dialogMessage());
         assertEquals(900, target.get("cash"));
         assertEquals(100, player.get("cash"));
