@@ -78,13 +78,19 @@ public abstract class GameHarness {
         opened.clear();
     }
 
-    /** Idles the main looper until the condition holds, so that Volley's answers are delivered. */
+    /**
+     * Idles the main looper until the condition holds, so that Volley's answers are delivered. The
+     * condition is read under the stand-in's lock, which it holds while it answers a request, so a
+     * save is seen whole or not at all.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            synchronized (GameServer.start()) {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
             }
             try {
                 Thread.sleep(10);

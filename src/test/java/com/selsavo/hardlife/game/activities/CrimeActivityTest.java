@@ -84,8 +84,7 @@ public class CrimeActivityTest extends GameHarness {
         for (int step = 1; step < 4; step++) {
             smuggle(crime);
         }
-        // Read under the stand-in's lock, so the save (smuggler_exp before the goods) has landed whole.
-        waitFor(() -> { synchronized (server) { return player.get("smuggler_exp") > 0; } });
+        waitFor(() -> player.get("smuggler_exp") > 0);
         int ammo = player.get("ammo"), cost = 400 + (750 + 1600 + 25 * ammo) / 3;
         assertEquals(1, player.get("steroids"));
         assertEquals(1, player.get("weapons"));

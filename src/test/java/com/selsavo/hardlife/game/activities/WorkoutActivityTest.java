@@ -46,8 +46,7 @@ public class WorkoutActivityTest extends GameHarness {
         waitFor(() -> text(workout, R.id.tvTitle).equals("TREENIMINE"));
         assertEquals("Lõpeta", text(workout, R.id.bWorkout));
 
-        // Read under the stand-in's lock, so the save (strength before stamina) has landed whole.
-        waitFor(() -> { synchronized (server) { return player.get("strength") > 0; } });
+        waitFor(() -> player.get("strength") > 0);
         // Hands only: with all three extras each point gives 1 to 7 strength and 0 to 6 stamina.
         int strength = player.get("strength"), stamina = player.get("stamina");
         assertTrue(strength + "/" + stamina, strength >= 2 && strength <= 14 && stamina <= 12);
