@@ -1,7 +1,6 @@
 package com.selsavo.hardlife.game.activities;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.selsavo.hardlife.GameHarness;
 import com.selsavo.hardlife.R;
@@ -73,8 +72,8 @@ public class BankActivityTest extends GameHarness {
 
         click(bank, R.id.tvOverview);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("97 / h\n20\n77", ((TextView) popup.findViewById(R.id.tvIncomes)).getText().toString());
-        assertEquals("150 / h\n150", ((TextView) popup.findViewById(R.id.tvOutcomes)).getText().toString());
-        assertEquals("-53 / h", ((TextView) popup.findViewById(R.id.tvOverall)).getText().toString());
+        assertEquals("97 / h\n20\n77", text(popup, R.id.tvIncomes));
+        assertEquals("150 / h\n150", text(popup, R.id.tvOutcomes));
+        assertEquals("-53 / h", text(popup, R.id.tvOverall));
     }
 }

@@ -109,7 +109,7 @@ public class StocksActivityTest extends GameHarness {
             for (int i = 0; i < 3; i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.ivChange)).getDrawable()).getCreatedFromResId());
-                assertEquals(changes[i], ((TextView) row.findViewById(R.id.tvChange)).getText().toString());
+                assertEquals(changes[i], text(row, R.id.tvChange));
             }
         } finally {
             for (int i = 0; i < 5; i++) {

@@ -2,7 +2,6 @@ package com.selsavo.hardlife.game.activities;
 
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.selsavo.hardlife.GameHarness;
 import com.selsavo.hardlife.R;
@@ -56,11 +55,11 @@ public class UserActivityTest extends GameHarness {
         click(hub, R.id.tvUsername);
 
         View profile = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("Tervis 80%", ((TextView) profile.findViewById(R.id.tvHealth)).getText().toString());
-        assertEquals("Energia 0%", ((TextView) profile.findViewById(R.id.tvEnergy)).getText().toString());
-        assertEquals("Toitu 1,500", ((TextView) profile.findViewById(R.id.tvFood)).getText().toString());
+        assertEquals("Tervis 80%", text(profile, R.id.tvHealth));
+        assertEquals("Energia 0%", text(profile, R.id.tvEnergy));
+        assertEquals("Toitu 1,500", text(profile, R.id.tvFood));
         // 100 * (property + 1)^2 + education / 5
-        assertEquals("Punktid 410", ((TextView) profile.findViewById(R.id.tvScore)).getText().toString());
+        assertEquals("Punktid 410", text(profile, R.id.tvScore));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.selsavo.hardlife.GameHarness;
 import com.selsavo.hardlife.R;
@@ -75,7 +74,7 @@ public class WarehouseActivityTest extends GameHarness {
         assertEquals("JÄRGMINE TASE\nKOGEMUST VAJA 250", text(warehouse, R.id.tvMerchantNextLevel));
         assertTrue(text(warehouse, R.id.bLevel3).endsWith("0 / 2"));
         View first = row(warehouse, 0), second = row(warehouse, 1);
-        assertEquals("+30 KOGEMUST", ((TextView) first.findViewById(R.id.tvExp)).getText().toString());
+        assertEquals("+30 KOGEMUST", text(first, R.id.tvExp));
         assertEquals("1.2 m³\n0.8 m³\n2\n415\n100\n315", text(warehouse, R.id.tvData));
 
         click(warehouse, R.id.bSell);
