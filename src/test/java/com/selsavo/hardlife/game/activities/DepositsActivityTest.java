@@ -94,15 +94,14 @@ public class DepositsActivityTest extends GameHarness {
         player.deposits.add(new GameServer.Deposit(1001, 10000, now - 7200, 3600));
         player.deposits.add(new GameServer.Deposit(1002, 20000, now, 7200));
         DepositsActivity deposits = open(player);
-        ListView list = deposits.findViewById(R.id.lvDeposits);
         assertEquals("Lõppenud", text(row(deposits, 0), R.id.tvInfo));
         assertEquals("Kasum 20\nIntressimäär 0.00202% / h", text(row(deposits, 0), R.id.tvProfit));
 
-        list.performItemClick(row(deposits, 1), 1, 1);
+        clickRow(deposits, R.id.lvDeposits, 1);
         closeDialog("Hoiust ei saa praegu lõpetada");
-        list.performItemClick(row(deposits, 0), 0, 0);
+        clickRow(deposits, R.id.lvDeposits, 0);
         waitFor(() -> player.get("bank") == 10020);
         assertEquals(1002, player.deposits.get(0).id);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> ((ListView) deposits.findViewById(R.id.lvDeposits)).getAdapter().getCount() == 1);
     }
 }

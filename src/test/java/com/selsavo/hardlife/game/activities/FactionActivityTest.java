@@ -65,7 +65,7 @@ public class FactionActivityTest extends GameHarness {
             }
             return position[0] >= 0;
         });
-        list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], 0);
+        clickRow(screen, R.id.lvMembers, position[0]);
     }
 
     private static Button button(int which) {
@@ -189,10 +189,10 @@ public class FactionActivityTest extends GameHarness {
 
         ListView upgrades = screen.findViewById(R.id.lvUpgrades);
         assertEquals("100000", text(upgrades.getAdapter().getView(0, null, upgrades), R.id.tvPrice));
-        upgrades.performItemClick(upgrades.getAdapter().getView(0, null, upgrades), 0, 0);
+        clickRow(screen, R.id.lvUpgrades, 0);
         waitFor(() -> faction.level == 1);
         waitFor(() -> text(screen, R.id.tvMoney).equals("100,000"));
-        upgrades.performItemClick(upgrades.getAdapter().getView(1, null, upgrades), 1, 1);
+        clickRow(screen, R.id.lvUpgrades, 1);
         seekBar(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setProgress(5);
         button(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> faction.securityPoints == 5);

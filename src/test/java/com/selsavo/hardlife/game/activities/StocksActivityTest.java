@@ -31,8 +31,7 @@ public class StocksActivityTest extends GameHarness {
 
     /** Taps the first stock, types the amount and returns the trade dialog. */
     private static AlertDialog trade(StocksActivity stocks, String amount) {
-        ListView list = stocks.findViewById(R.id.lvStocks);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        clickRow(stocks, R.id.lvStocks, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etAmount)).setText(amount);
         return dialog;
