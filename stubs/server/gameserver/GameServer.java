@@ -166,6 +166,8 @@ public class GameServer implements HttpHandler {
     public final List<String> chat = new ArrayList<>();
     /** Rolls the robberies; a test may replace it. */
     public Random random = new Random();
+    /** Paths, alone or with their query, that a test makes fail: each answers its status with an empty body, as a server in trouble does. */
+    public final Map<String, Integer> failing = new java.util.concurrent.ConcurrentHashMap<>();
     private int nextId = 1;
     private final SecureRandom keys = new SecureRandom();
 
@@ -270,6 +272,13 @@ public class GameServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String answer;
+        String uri = exchange.getRequestURI().toString();
+        Integer failure = failing.containsKey(uri) ? failing.get(uri) : failing.get(exchange.getRequestURI().getPath());
+        if (failure != null) {
+            exchange.sendResponseHeaders(failure, -1);
+            exchange.close();
+            return;
+        }
         try {
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
             Map<String, String> params = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));

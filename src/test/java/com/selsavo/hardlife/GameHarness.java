@@ -55,6 +55,7 @@ public abstract class GameHarness {
     @Before
     public void startHost() {
         server = GameServer.start();
+        server.failing.clear();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
     }
 
