@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.selsavo.hardlife.R;
@@ -31,8 +32,8 @@ public class LoginActivity extends AppCompatActivity {
     private class LoginRequest extends StringRequest {
         private static final String LOGIN_REQUEST_URL = "https://www.studio.example/hl/app/login.php";
         private Map<String, String> params;
-        LoginRequest(String username, String password, Response.Listener<String> listener) {
-            super(Method.POST, LOGIN_REQUEST_URL, listener, null);
+        LoginRequest(String username, String password, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+            super(Method.POST, LOGIN_REQUEST_URL, listener, errorListener);
             params = new HashMap<>();
             params.put("username", username);
             params.put("password", password);
@@ -120,6 +121,16 @@ public class LoginActivity extends AppCompatActivity {
                     final String username = etUsername.getText().toString();
                     final String password = etPassword.getText().toString();
 
+                    // A failed request, or an answer that cannot be read, gives the button back
+                    final Response.ErrorListener errorListener = new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            ActivityUtils.showDialog(String.format(getString(R.string.logging_in_failed), getString(R.string.something_went_wrong)), LoginActivity.this);
+                            bLogin.setEnabled(true);
+                            bLogin.setText(getString(R.string.login));
+                        }
+                    };
+
                     // Respond to the server request
                     Response.Listener<String> responseListener = new Response.Listener<String>() {
                         @Override
@@ -150,6 +161,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                errorListener.onErrorResponse(new VolleyError(e));
                             }
                         }
                     };
@@ -162,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
                         bLogin.setEnabled(false);
                         bLogin.setText(getString(R.string.logging_in));
                         // Send request
-                        LoginRequest loginRequest = new LoginRequest(username, password, responseListener);
+                        LoginRequest loginRequest = new LoginRequest(username, password, responseListener, errorListener);
                         queue.add(loginRequest);
                     }
                 }

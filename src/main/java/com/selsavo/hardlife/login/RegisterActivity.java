@@ -94,6 +94,7 @@ public class RegisterActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ActivityUtils.showDialog(String.format(getString(R.string.register_error), getString(R.string.something_went_wrong)), RegisterActivity.this);
                                 }
                             }
                         };

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.selsavo.hardlife.R;
@@ -62,14 +63,30 @@ public class ChatActivity extends AppCompatActivity {
                         }
                     };
 
+                    // A failed send gives the button back, with the text kept
+                    Response.ErrorListener errorListener = new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            ActivityUtils.showDialog(getString(R.string.something_went_wrong), ChatActivity.this);
+                            bSend.setEnabled(true);
+                        }
+                    };
+
                     bSend.setEnabled(false);
-                    queue.add(new ChatRequest(UserActivity.account, text, responseListener));
+                    queue.add(new ChatRequest(UserActivity.account, text, responseListener, errorListener));
                 }
 
             }
         });
         reloadChat();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     private void reloadChat()
     {
         wvChat.loadUrl("https://www.game-server.example/hl/app/chat.php");
@@ -80,9 +97,9 @@ public class ChatActivity extends AppCompatActivity {
         private static final String CHAT_REQUEST_URL = "https://www.game-server.example/hl/app/chat.php?say";
         private Map<String, String> params;
 
-        public ChatRequest(Account account, String text, Response.Listener<String> listener)
+        public ChatRequest(Account account, String text, Response.Listener<String> listener, Response.ErrorListener errorListener)
         {
-            super(Method.POST, CHAT_REQUEST_URL, listener, null);
+            super(Method.POST, CHAT_REQUEST_URL, listener, errorListener);
             params = new HashMap<>();
             params.put("userid", String.valueOf(account.getID()));
             params.put("text", text);

@@ -89,4 +89,19 @@ public class LoginFlowTest extends GameHarness {
         assertEquals("Parooli taastamise juhend saadeti aadressile " + player.email, toastText());
         open(forgot, LoginActivity.class);
     }
+
+    @Test
+    public void failedOrUnreadableLoginGivesTheButtonBack() {
+        GameServer.Account player = newPlayer();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.etUsername, player.username);
+        type(login, R.id.etPassword, player.password);
+        String failed = login.getString(R.string.logging_in_failed, login.getString(R.string.something_went_wrong));
+        for (int status : new int[] {503, 200}) {
+            server.failing.put("/hl/app/login.php", status);
+            assertEquals(failed, dialogAfter(() -> click(login, R.id.bLogin)));
+            assertTrue(login.findViewById(R.id.bLogin).isEnabled());
+            assertEquals(login.getString(R.string.login), text(login, R.id.bLogin));
+        }
+    }
 }

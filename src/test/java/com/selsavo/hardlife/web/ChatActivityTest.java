@@ -38,4 +38,16 @@ public class ChatActivityTest extends GameHarness {
         assertEquals(CHAT, shadowOf(page).getLastLoadedUrl());
         assertTrue(chat.findViewById(R.id.bSend).isEnabled());
     }
+
+    @Test
+    public void failedSendGivesTheButtonBack() {
+        UserActivity hub = logIn(newPlayer());
+        tapMenu(hub, R.id.id_chat);
+        ChatActivity chat = open(hub, ChatActivity.class);
+        server.failing.put("/hl/app/chat.php", 503);
+        type(chat, R.id.etText, "Tere");
+        assertEquals(chat.getString(R.string.something_went_wrong), dialogAfter(() -> click(chat, R.id.bSend)));
+        assertTrue(chat.findViewById(R.id.bSend).isEnabled());
+        assertEquals("Tere", text(chat, R.id.etText));
+    }
 }

@@ -139,7 +139,8 @@ public class Account {
     }
 
     public void addStocks(int stockId, int amount) {
-        currentStocks.put(stockId, currentStocks.get(stockId) + amount);
+        Integer owned = currentStocks.get(stockId);
+        currentStocks.put(stockId, (owned == null ? 0 : owned) + amount);
     }
 
     public void addFood(int amount) {

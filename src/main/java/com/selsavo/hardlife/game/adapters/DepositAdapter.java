@@ -61,10 +61,11 @@ public class DepositAdapter extends ArrayAdapter<Deposit>
         holder.tvInvestment.setText(NumberUtils.format(deposit.getInvestment()) + " hoiustatud\n" + periodHours + "h periood");
         holder.tvProfit.setText("Kasum " + NumberUtils.format(deposit.getProfit()));
 
-        // Running deposits show progress and the final profit next to the current profit. Finished
-        // ones get the ended label in tvInfo instead.
+        // Running deposits show progress and the final profit next to the current profit, and no
+        // label in tvInfo. Finished ones get the ended label there instead.
         if (secondsLeft > 0)
         {
+            holder.tvInfo.setText("");
             // Progress is elapsed seconds out of the full period, e.g. a 7200 s period with 1800 s
             // left gives 5400 / 7200.
             ActivityUtils.updateProgressBar(holder.pbProgress, (int) (deposit.getPeriod() - secondsLeft), (int) deposit.getPeriod());

@@ -60,8 +60,8 @@ public class MembersAdapter extends ArrayAdapter<Member>
         }
         else
         {
-            // Only tvInfo2's colour is set on this branch. tvUsername and tvInfo1 keep the colour
-            // the reused view last had.
+            // tvInfo1 is empty here, so only tvUsername and tvInfo2 get a colour.
+            holder.tvUsername.setTextColor(Color.rgb(0, 0, 0));
             holder.tvInfo1.setText("");
             holder.tvInfo2.setText("Soovib liituda");
             holder.tvInfo2.setTextColor(Color.rgb(0, 0, 120));

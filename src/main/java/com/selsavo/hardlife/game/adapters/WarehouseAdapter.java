@@ -48,10 +48,10 @@ public class WarehouseAdapter extends RecyclerView.Adapter<WarehouseAdapter.View
         holder.view.setBackgroundColor(item.isBuyerFound() ? Color.rgb(230,230,200) : Color.rgb(210,210,210));
         // Size thresholds are inclusive. For example, 0.2 is small and green, 0.5 is medium and
         // yellow, and 0.7 is big and red.
-        if(space <= 0.2){
+        if(space <= 0.2f){
             holder.ivItem.setImageResource(R.drawable.box_small);
             holder.tvSpace.setTextColor(Color.rgb(0, 150, 0));
-        } else if(space <= 0.6){
+        } else if(space <= 0.6f){
             holder.ivItem.setImageResource(R.drawable.box_medium);
             holder.tvSpace.setTextColor(Color.rgb(150, 150, 0));
         } else {

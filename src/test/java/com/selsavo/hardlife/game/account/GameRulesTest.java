@@ -136,4 +136,11 @@ public class GameRulesTest {
         account.finishLoading("{\"success\":true,\"cash\":90,\"bank\":60,\"stocks\":{\"1\":5,\"2\":3}}");
         assertTrue(account.getChangedData().isEmpty());
     }
+
+    @Test
+    public void sharesOfAStockNotYetHeldAreAdded() throws JSONException {
+        Account account = account("\"stocks\":{\"1\":2}");
+        account.addStocks(2, 5);
+        assertEquals(Integer.valueOf(5), account.getStocks().get(2));
+    }
 }

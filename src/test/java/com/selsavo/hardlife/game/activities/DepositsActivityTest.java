@@ -96,6 +96,9 @@ public class DepositsActivityTest extends GameHarness {
         DepositsActivity deposits = open(player);
         assertEquals("Lõppenud", text(row(deposits, 0), R.id.tvInfo));
         assertEquals("Kasum 20\nIntressimäär 0.00202% / h", text(row(deposits, 0), R.id.tvProfit));
+        ListView list = deposits.findViewById(R.id.lvDeposits);
+        // The ended deposit's row, reused by the list for the running one
+        assertEquals("", text(list.getAdapter().getView(1, row(deposits, 0), list), R.id.tvInfo));
 
         clickRow(deposits, R.id.lvDeposits, 1);
         closeDialog("Hoiust ei saa praegu lõpetada");
