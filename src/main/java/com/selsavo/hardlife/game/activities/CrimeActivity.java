@@ -30,7 +30,7 @@ import java.util.Random;
 public class CrimeActivity extends BaseActivity {
 
 	private Random random;
-	private int step;
+	private int step = -1;
 	private int steroids, ammo, weapons;
 	private int cost, addCost;
 
@@ -548,8 +548,10 @@ public class CrimeActivity extends BaseActivity {
 		rbWeapons.setText("Relvad. Tükihind " + globals.BLACK_MARKET_PRICES[1] + ".\nOlemas " + NumberUtils.format(account.getWeapons()));
 		rbAmmo.setText("Laskemoon. Tükihind " + globals.BLACK_MARKET_PRICES[2] + ".\nOlemas " + NumberUtils.format(account.getAmmo()));
 
-		// Only enabled before a run, at step 0 or -1, and only when the 10000 deposit can be paid.
-		bSmuggle.setEnabled(step <= 0 && account.getCash() >= 10000);
+		// Set only before a run, at step -1, when the 10000 deposit can be paid. During a run the
+		// steps disable it while they animate and enable it between them.
+		if (step == -1)
+			bSmuggle.setEnabled(account.getCash() >= 10000);
 
 		int level = Calculations.smugglerLevel.getLevel(account.getSmugglerExp());
 

@@ -59,8 +59,10 @@ public class DepositsActivity extends BaseActivity{
 	@Override
 	protected void onResume(){
 		super.onResume();
-		// A new ticker is made on each resume and cancelled in onStop. Every second it redraws the
-		// list and totals so that running profits advance.
+		// A new ticker is made on each resume, in place of any left from a pause, and cancelled in
+		// onStop. Every second it redraws the list and totals so that running profits advance.
+		if(task != null)
+			task.cancel(true);
 		task = new CustomAsyncTask(1000)
 		{
 			@Override
@@ -127,8 +129,9 @@ public class DepositsActivity extends BaseActivity{
 						int h = -1;
 						float rate = -1;
 						// Parsing as long first keeps Integer.valueOf from overflowing on digit
-						// strings that are longer than an int but still fit a long.
-						if((!hours.isEmpty()) && (Long.valueOf(hours) <= Integer.MAX_VALUE) && (Integer.valueOf(hours) >= globals.DEPOSIT_MIN_PERIOD.getInt()) && (Integer.valueOf(hours) <= globals.DEPOSIT_MAX_PERIOD.getInt())){
+						// strings that are longer than an int; longer than 18 digits, they may not
+						// fit a long either.
+						if((!hours.isEmpty()) && (hours.length() < 19) && (Long.valueOf(hours) <= Integer.MAX_VALUE) && (Integer.valueOf(hours) >= globals.DEPOSIT_MIN_PERIOD.getInt()) && (Integer.valueOf(hours) <= globals.DEPOSIT_MAX_PERIOD.getInt())){
 							h = Integer.valueOf(hours);
 							rate = Calculations.depositInterestRate(h);
 							tvInfo.setText("Intressimäär "+rate+" % / h");
@@ -136,7 +139,7 @@ public class DepositsActivity extends BaseActivity{
 							tvInfo.setVisibility(View.VISIBLE);
 						}
 						
-						if((!amount.isEmpty()) && (Long.valueOf(amount) <= Integer.MAX_VALUE) && (Integer.valueOf(amount) >= globals.DEPOSIT_MIN.getInt())){
+						if((!amount.isEmpty()) && (amount.length() < 19) && (Long.valueOf(amount) <= Integer.MAX_VALUE) && (Integer.valueOf(amount) >= globals.DEPOSIT_MIN.getInt())){
 							if(h != -1){
 								int a = Integer.valueOf(amount);
 								int g = Calculations.depositProfit(a, rate, h);
@@ -376,6 +379,12 @@ public class DepositsActivity extends BaseActivity{
 		protected Map<String, String> getParams(){
 			return params;
 		}
+	}
+	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		queue.stop();
 	}
 	
 	@Override

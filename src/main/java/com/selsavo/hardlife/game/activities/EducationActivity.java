@@ -47,6 +47,9 @@ public class EducationActivity extends BaseActivity{
 	@Override
 	protected void onResume(){
 		super.onResume();
+		// Replaces any task left from a pause
+		if(task != null)
+			task.cancel(true);
 		task = new CustomAsyncTask(1000)
 		{
 			@Override

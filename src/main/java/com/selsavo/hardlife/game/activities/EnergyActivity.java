@@ -118,9 +118,11 @@ public class EnergyActivity extends BaseActivity {
         // set energy text and input text
         tvEnergy.setText(account.getEnergy() > 0 ? "Sul on " + account.getEnergy() +
                 " energiat" : "Energia on otsas");
-        // Red is set only when energy is zero or less. No other branch here sets a colour.
+        // Red when energy is zero or less, black otherwise.
         if (account.getEnergy() <= 0) {
             tvEnergy.setTextColor(Color.rgb(255, 50, 50));
+        } else {
+            tvEnergy.setTextColor(Color.rgb(0, 0, 0));
         }
         // The input is prefilled with all current energy, so submitting without editing spends all
         // of it.

@@ -467,11 +467,11 @@ public class FactionActivity extends BaseActivity {
                             builder.setMessage("Mida soovid teha?");
 
                             // Rank 1 is a helper. The leader's button demotes helpers and promotes
-                            // plain members.
+                            // plain members, and names the rank it gives.
                             final boolean wasPromoted = member.getRankInFaction() == 1;
 
                             if (leaderAccess) {
-                                builder.setNegativeButton(!wasPromoted ? "Liige" : "Abiliider", new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(wasPromoted ? "Liige" : "Abiliider", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         queue.add(new CustomRequest(!wasPromoted ? PROMOTE_MEMBER_URL : DEMOTE_MEMBER_URL, new Response.Listener<String>() {

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.selsavo.hardlife.BaseActivity;
@@ -65,8 +66,8 @@ public class HiscoresActivity extends BaseActivity
     private List<User> users;
     
     /**
-     * The rob click closes this queue right after adding its request. robListener opens it again
-     * when the rob response arrives.
+     * The rob click closes this queue right after adding its request. robListener, or RobRequest's
+     * error listener, opens it again when the rob response arrives.
      */
     private CustomQueue queue;
     
@@ -319,8 +320,8 @@ public class HiscoresActivity extends BaseActivity
     
     
     /**
-     * POST form with the player's id, token and target id. No error listener is given, so only
-     * successful responses reach robListener.
+     * POST form with the player's id, token and target id. Successful responses reach robListener;
+     * a failed request opens the queue again and says so.
      */
     private class RobRequest extends StringRequest {
         
@@ -329,7 +330,13 @@ public class HiscoresActivity extends BaseActivity
                 "https://www.hardlife-server.example/hl/app/robbing.php?" + "rob";
         
         RobRequest(User user, Response.Listener<String> listener) {
-            super(StringRequest.Method.POST, ROB_REQUEST_URL, listener, null);
+            super(StringRequest.Method.POST, ROB_REQUEST_URL, listener, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    queue.open();
+                    showDialog(getString(R.string.something_went_wrong));
+                }
+            });
             params = new HashMap<>();
             // The parameters are read from the account once, when the request is built.
             params.put("id", String.valueOf(account.getID()));

@@ -8,6 +8,7 @@ import android.view.Menu;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.selsavo.hardlife.BaseActivity;
@@ -87,6 +88,7 @@ public class LogsActivity extends BaseActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.something_went_wrong));
                 }
                 
                 // stop loading icon
@@ -98,6 +100,13 @@ public class LogsActivity extends BaseActivity {
             }
         };
         queue.add(new LogsRequest(UserActivity.account, listener));
+    }
+    
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
     
     
@@ -121,7 +130,14 @@ public class LogsActivity extends BaseActivity {
         private Map<String, String> params;
     
         LogsRequest(Account account, Response.Listener<String> listener) {
-            super(StringRequest.Method.POST, REQUEST_URL, listener, null);
+            // A failed request stops the loading icon and says so
+            super(StringRequest.Method.POST, REQUEST_URL, listener, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    showToast(getString(R.string.something_went_wrong));
+                    refresh.setRefreshing(false);
+                }
+            });
         
             params = new HashMap<>();
             // This endpoint uses the key "ID", while the robbing requests send "id".

@@ -32,12 +32,14 @@ import org.json.JSONObject;
  */
 public class SettingsActivity extends BaseActivity {
 
+    private RequestQueue queue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         final SharedPreferences preferences = getSharedPreferences("com.selsavo.hardlife.settings", Context.MODE_PRIVATE);
 
         final Button bSave = (Button) findViewById(R.id.bSave);
@@ -74,9 +76,8 @@ public class SettingsActivity extends BaseActivity {
                                     showDialog(getString(R.string.something_went_wrong));
                                 }
                             } catch (JSONException e) {
-                                // A malformed response is only logged, and the user sees no
-                                // dialog.
                                 e.printStackTrace();
+                                showDialog(getString(R.string.something_went_wrong));
                             }
                         }
                     };
@@ -110,6 +111,12 @@ public class SettingsActivity extends BaseActivity {
                 showToast("Heliefektid on " + (b ? "sisse" : "välja") + " lülitatud");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.selsavo.hardlife.BaseActivity;
@@ -95,7 +96,7 @@ public class StocksActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // This Stock object is captured for the dialog. Later responses rebuild the list
-                // with new objects and leave this one unchanged.
+                // with new objects and leave this one unchanged, so a trade reads the new one.
                 final Stock stock = stocks.get(position);
                 final View dialogView = LayoutInflater.from(StocksActivity.this).inflate(R.layout.dialog_stocks_buy, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(StocksActivity.this);
@@ -146,6 +147,8 @@ public class StocksActivity extends BaseActivity {
                             public void onResponse(JSONArray response) {
                                 try {
                                     setupStocks(response);
+                                    // The trade takes the price and availability just fetched
+                                    final Stock stock = stocks.get(position);
 
                                     new Sync() {
                                         @Override
@@ -198,6 +201,8 @@ public class StocksActivity extends BaseActivity {
                             public void onResponse(JSONArray response) {
                                 try {
                                     setupStocks(response);
+                                    // The trade takes the price and availability just fetched
+                                    final Stock stock = stocks.get(position);
 
                                     new Sync() {
                                         @Override
@@ -213,7 +218,7 @@ public class StocksActivity extends BaseActivity {
                                                 showDialog(getString(R.string.not_enough_stocks));
                                             } else {
                                                 // Proceeds use the same rounding as buying, at the
-                                                // captured stock's current price.
+                                                // fetched stock's current price.
                                                 int cost = Math.round(stock.getCurrentPrice() * amount);
                                                 account.addStocks(position + 1, -amount);
                                                 account.addCash(cost);
@@ -322,6 +327,12 @@ public class StocksActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         showOrUpdateMoneyPopup();
         return true;
@@ -329,9 +340,14 @@ public class StocksActivity extends BaseActivity {
 
     private class StocksListRequest extends JsonArrayRequest {
         StocksListRequest(Response.Listener<JSONArray> listener) {
-            // POST with no body and no error listener. A failed request changes nothing on screen
-            // and leaves the spinner running.
-            super(Method.POST, "https://www.gameserver.example/hl/app/stocks.php", null, listener, null);
+            // POST with no body. A failed request stops the spinner and says so.
+            super(Method.POST, "https://www.gameserver.example/hl/app/stocks.php", null, listener, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    refresh.setRefreshing(false);
+                    showToast(getString(R.string.something_went_wrong));
+                }
+            });
         }
     }
 }

@@ -19,6 +19,7 @@ import com.selsavo.hardlife.game.account.Sync;
 import com.selsavo.hardlife.game.adapters.StoreAdapter;
 import com.selsavo.hardlife.game.objects.StoreItem;
 import com.selsavo.hardlife.utilities.NumberUtils;
+import com.selsavo.hardlife.utilities.mathematics.Maths;
 import com.selsavo.hardlife.utilities.Sounds;
 import com.selsavo.hardlife.utilities.other.InputUtils;
 
@@ -80,9 +81,9 @@ public class StoreActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Capped at 100000. An amount of zero or below counts as removing the item
-						// from the basket.
-						int amount = Math.min(NumberUtils.getNumericValue(etAmount), 100000);
+						// Kept within 0..100000. An amount of zero or below counts as removing the
+						// item from the basket.
+						int amount = Maths.clamp(NumberUtils.getNumericValue(etAmount), 0, 100000);
 						
 						item.setAmount(amount);
 						

@@ -184,6 +184,13 @@ public class UserActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null)
+			task.cancel(false);
+	}
 
 	private void update() {
 		if (account != null) {

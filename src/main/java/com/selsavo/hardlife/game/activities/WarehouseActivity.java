@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.selsavo.hardlife.BaseActivity;
@@ -162,6 +163,8 @@ public class WarehouseActivity extends BaseActivity
                                 update();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showDialog(getString(R.string.something_went_wrong));
+                                bDestroy.setEnabled(true);
                             }
                         }
                     }, params));
@@ -213,6 +216,8 @@ public class WarehouseActivity extends BaseActivity
                                 }.onlyLoad("merchant_exp");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showDialog(getString(R.string.something_went_wrong));
+                                bSell.setEnabled(true);
                             }
                         }
                     }, params));
@@ -451,7 +456,7 @@ public class WarehouseActivity extends BaseActivity
     /**
      * Every request is a POST that always carries the account's id and token. The caller's params
      * are merged after them, so a caller key named "id" or "token" would replace them. A null
-     * params map sends only those two fields.
+     * params map sends only those two fields. A failed request gives the buttons back and says so.
      */
     private class CustomRequest extends StringRequest
     {
@@ -459,7 +464,14 @@ public class WarehouseActivity extends BaseActivity
 
         CustomRequest(String URL, Response.Listener<String> listener, Map<String, String> params)
         {
-            super(Method.POST, URL, listener, null);
+            super(Method.POST, URL, listener, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    showDialog(getString(R.string.something_went_wrong));
+                    bSell.setEnabled(true);
+                    bDestroy.setEnabled(true);
+                }
+            });
             this.params.put("id", String.valueOf(account.getID()));
             this.params.put("token", account.getKey());
             if (params != null)

@@ -115,4 +115,17 @@ public class CrimeActivityTest extends GameHarness {
         ValueAnimator.setDurationScale(0);
         assertEquals(crime.getString(R.string.check_if_animations_are_enabled), dialogAfter(() -> smuggle(crime)));
     }
+
+    @Test
+    public void blackMarketTradeBetweenStepsLeavesTheRunGoing() {
+        GameServer.Account player = newPlayer();
+        player.variables.put("cash", "20000");
+        player.variables.put("suspicious", "200");
+        CrimeActivity crime = openFromHub(logIn(player), R.id.tvCrime, CrimeActivity.class);
+        smuggle(crime);
+        waitFor(() -> text(crime, R.id.bSmuggle).equals("Kauba laadimine") && crime.findViewById(R.id.bSmuggle).isEnabled());
+        trade(crime, GOODS[2], "1", R.id.bBuy);
+        waitFor(() -> player.get("ammo") == 1);
+        assertTrue(crime.findViewById(R.id.bSmuggle).isEnabled());
+    }
 }

@@ -120,4 +120,16 @@ public class HiscoresActivityTest extends GameHarness {
         assertFalse(profile(hiscores, mate.username).findViewById(R.id.bRob).isEnabled());
         assertTrue(profile(hiscores, other.username).findViewById(R.id.bRob).isEnabled());
     }
+
+    @Test
+    public void failedRobberyLeavesTheScreenWorking() {
+        GameServer.Account player = newPlayer(), target = newPlayer();
+        target.variables.put("business4", "250000");
+        HiscoresActivity hiscores = open(player);
+        View profile = profile(hiscores, target.username);
+        server.failing.put("/hl/app/robbing.php?rob", 503);
+        assertEquals(hiscores.getString(R.string.something_went_wrong), dialogAfter(() -> profile.findViewById(R.id.bRob).performClick()));
+        assertTrue(dialogAfter(() -> profile.findViewById(R.id.bInfo).performClick()).startsWith("Kaitsepunktid"));
+        assertEquals(0, player.robCount);
+    }
 }

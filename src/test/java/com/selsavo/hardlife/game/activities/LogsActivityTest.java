@@ -34,9 +34,14 @@ public class LogsActivityTest extends GameHarness {
     }
 
     @Test
-    public void noLogsShowsToast() {
+    public void noLogsShowsToastAndAFailedRefreshSaysSo() {
         UserActivity hub = logIn(newPlayer());
-        openFromHub(hub, R.id.ibLogs, LogsActivity.class);
+        LogsActivity logs = openFromHub(hub, R.id.ibLogs, LogsActivity.class);
         waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && toastText().equals("Logid puuduvad"));
+
+        server.failing.put("/hl/app/logs.php", 503);
+        pullToRefresh(logs, R.id.refresh);
+        waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) logs.findViewById(R.id.refresh)).isRefreshing());
+        assertEquals(logs.getString(R.string.something_went_wrong), toastText());
     }
 }

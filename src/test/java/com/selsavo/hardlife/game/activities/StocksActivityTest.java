@@ -116,4 +116,21 @@ public class StocksActivityTest extends GameHarness {
             }
         }
     }
+
+    @Test
+    public void aTradeTakesThePriceFetchedWhenItIsMade() {
+        GameServer.Account player = newPlayer();
+        player.variables.put("cash", "1000");
+        float was = server.stocks.get(0).prices[0];
+        StocksActivity stocks = open(player);
+        AlertDialog dialog = trade(stocks, "2");
+        server.stocks.get(0).prices[0] = 7;
+        try {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> player.stocks.get(1) == 2);
+            assertEquals(986, player.get("cash"));
+        } finally {
+            server.stocks.get(0).prices[0] = was;
+        }
+    }
 }

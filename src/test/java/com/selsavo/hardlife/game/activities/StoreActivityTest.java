@@ -40,4 +40,17 @@ public class StoreActivityTest extends GameHarness {
         assertEquals(0, player.get("protein"));
         assertEquals("Ostutšekk\n\tToit (3x) = 30.-\n\tProteiinijook (1x) jaoks polnud raha\n\nTasutud summa: 30", dialogMessage());
     }
+
+    @Test
+    public void aNegativeAmountLeavesTheItemOut() {
+        GameServer.Account player = newPlayer();
+        player.variables.put("cash", "500");
+        StoreActivity store = openFromHub(logIn(player), R.id.tvStore, StoreActivity.class);
+        addToBasket(store, 0, "-3");
+        addToBasket(store, 1, "3");
+        click(store, R.id.bBuy);
+        waitFor(() -> player.get("protein") == 3);
+        assertEquals(200, player.get("cash"));
+        assertEquals(0, player.get("food"));
+    }
 }

@@ -88,4 +88,16 @@ public class UserActivityTest extends GameHarness {
         tapMenu(adminHub, R.id.id_admin);
         assertEquals(PAGES + "hl/admin.php?id=" + admin.id, openedPage(adminHub));
     }
+
+    @Test
+    public void aDestroyedHubStopsItsUpdates() throws ReflectiveOperationException {
+        UserActivity hub = logIn(newPlayer());
+        java.lang.reflect.Field task = UserActivity.class.getDeclaredField("task");
+        task.setAccessible(true);
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(hub);
+        system.callActivityOnStop(hub);
+        system.callActivityOnDestroy(hub);
+        assertTrue(((com.selsavo.hardlife.utilities.other.CustomAsyncTask) task.get(hub)).isCancelled());
+    }
 }
