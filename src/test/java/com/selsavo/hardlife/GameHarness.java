@@ -57,6 +57,7 @@ public abstract class GameHarness {
         server = GameServer.start();
         server.failing.clear();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        keystore.AndroidKeyStore.install();
     }
 
     /**

@@ -3,7 +3,10 @@ package com.selsavo.hardlife.login;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,8 +24,17 @@ import com.selsavo.hardlife.game.activities.UserActivity;
 import com.selsavo.hardlife.utilities.activities.ActivityUtils;
 import com.selsavo.hardlife.utilities.other.NetworkUtils;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,6 +62,31 @@ public class LoginActivity extends AppCompatActivity {
 
     private RequestQueue queue;
 
+    /**
+     * The remembered password is stored as the IV and the AES-GCM ciphertext, Base64 and split by
+     * ':', under a key that only the device's keystore holds. An IV is given only to decrypt.
+     */
+    private static Cipher passwordCipher(int mode, byte[] iv) throws GeneralSecurityException, IOException {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (!keyStore.containsAlias("login")) {
+            KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            generator.init(new KeyGenParameterSpec.Builder("login", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                    .build());
+            generator.generateKey();
+        }
+        Key key = keyStore.getKey("login", null);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        if (iv == null) {
+            cipher.init(mode, key);
+        } else {
+            cipher.init(mode, key, new GCMParameterSpec(128, iv));
+        }
+        return cipher;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,7 +112,15 @@ public class LoginActivity extends AppCompatActivity {
         // Set login details data if there are some
         if (preferences.contains("username") && preferences.contains("password")) {
             etUsername.setText(preferences.getString("username", ""));
-            etPassword.setText(preferences.getString("password", ""));
+            try {
+                String[] sealed = preferences.getString("password", "").split(":");
+                Cipher cipher = passwordCipher(Cipher.DECRYPT_MODE, Base64.decode(sealed[0], Base64.NO_WRAP));
+                etPassword.setText(new String(cipher.doFinal(Base64.decode(sealed[1], Base64.NO_WRAP)), StandardCharsets.UTF_8));
+            } catch (GeneralSecurityException | IOException | RuntimeException e) {
+                // A password that this device's key can't open, such as one restored from a
+                // backup, is typed again
+                e.printStackTrace();
+            }
             tvForget.setVisibility(View.VISIBLE);
         }
 
@@ -150,7 +195,13 @@ public class LoginActivity extends AppCompatActivity {
                                     // Remember me login details
                                     if (cbRemember.isChecked()) {
                                         preferences_editor.putString("username", username);
-                                        preferences_editor.putString("password", password);
+                                        try {
+                                            Cipher cipher = passwordCipher(Cipher.ENCRYPT_MODE, null);
+                                            byte[] sealed = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+                                            preferences_editor.putString("password", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(sealed, Base64.NO_WRAP));
+                                        } catch (GeneralSecurityException | IOException e) {
+                                            e.printStackTrace();
+                                        }
                                         preferences_editor.apply();
                                     }
                                 } else {

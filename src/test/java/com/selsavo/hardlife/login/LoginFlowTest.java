@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import gameserver.GameServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,7 @@ public class LoginFlowTest extends GameHarness {
         click(login, R.id.bLogin);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
+        assertFalse(login.getSharedPreferences("com.selsavo.hardlife.login", 0).getAll().containsValue(player.password));
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(player.username, text(next, R.id.etUsername));
         assertEquals(player.password, text(next, R.id.etPassword));

@@ -81,11 +81,15 @@ public class CrimeActivityTest extends GameHarness {
         CrimeActivity crime = openFromHub(logIn(player), R.id.tvCrime, CrimeActivity.class);
         smuggle(crime);
         waitFor(() -> player.get("cash") == 10000 && text(crime, R.id.tvCost).equals("Kulud 200"));
+        // A black-market trade between the steps leaves the run to go on
+        trade(crime, GOODS[2], "1", R.id.bBuy);
+        waitFor(() -> player.get("ammo") == 1);
+        assertTrue(crime.findViewById(R.id.bSmuggle).isEnabled());
         for (int step = 1; step < 4; step++) {
             smuggle(crime);
         }
         waitFor(() -> player.get("smuggler_exp") > 0);
-        int ammo = player.get("ammo"), cost = 400 + (750 + 1600 + 25 * ammo) / 3;
+        int ammo = player.get("ammo") - 1, cost = 25 + 400 + (750 + 1600 + 25 * ammo) / 3;
         assertEquals(1, player.get("steroids"));
         assertEquals(1, player.get("weapons"));
         assertTrue(ammo <= 1);
@@ -114,18 +118,5 @@ public class CrimeActivityTest extends GameHarness {
         player.variables.put("suspicious", "200");
         ValueAnimator.setDurationScale(0);
         assertEquals(crime.getString(R.string.check_if_animations_are_enabled), dialogAfter(() -> smuggle(crime)));
-    }
-
-    @Test
-    public void blackMarketTradeBetweenStepsLeavesTheRunGoing() {
-        GameServer.Account player = newPlayer();
-        player.variables.put("cash", "20000");
-        player.variables.put("suspicious", "200");
-        CrimeActivity crime = openFromHub(logIn(player), R.id.tvCrime, CrimeActivity.class);
-        smuggle(crime);
-        waitFor(() -> text(crime, R.id.bSmuggle).equals("Kauba laadimine") && crime.findViewById(R.id.bSmuggle).isEnabled());
-        trade(crime, GOODS[2], "1", R.id.bBuy);
-        waitFor(() -> player.get("ammo") == 1);
-        assertTrue(crime.findViewById(R.id.bSmuggle).isEnabled());
     }
 }
