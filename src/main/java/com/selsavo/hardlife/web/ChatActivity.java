@@ -33,11 +33,11 @@ public class ChatActivity extends AppCompatActivity {
     {
         super.onCreate(savedInstancesState);
         setContentView(R.layout.activity_chat);
-        wvChat = (WebView) findViewById(R.id.wvChat);
+        wvChat = findViewById(R.id.wvChat);
         queue = Volley.newRequestQueue(this);
-        final EditText etText = (EditText) findViewById(R.id.etText);
-        final Button bSend = (Button) findViewById(R.id.bSend);
-        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        final EditText etText = findViewById(R.id.etText);
+        final Button bSend = findViewById(R.id.bSend);
+        final SwipeRefreshLayout refresh = findViewById(R.id.refresh);
 
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

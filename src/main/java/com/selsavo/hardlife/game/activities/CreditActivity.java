@@ -34,11 +34,11 @@ public class CreditActivity extends PaymentActivity {
 
 		MpUtils.enablePaymentBroadcast(this, "com.selsavo.hardlife.PAYMENT_BROADCAST_PERMISSION");
 
-		final EditText etAmount = (EditText) findViewById(R.id.etAmount);
-		final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-		Button bUseCredit = (Button) findViewById(R.id.bUseCredit);
-		tvInfo = (TextView) findViewById(R.id.tvInfo);
-		RadioButton rb = (RadioButton) findViewById(R.id.rbItem3);
+		final EditText etAmount = findViewById(R.id.etAmount);
+		final RadioGroup radioGroup = findViewById(R.id.radioGroup);
+		Button bUseCredit = findViewById(R.id.bUseCredit);
+		tvInfo = findViewById(R.id.tvInfo);
+		RadioButton rb = findViewById(R.id.rbItem3);
 		rb.setText(String.format("1 krediit = %s raha", NumberUtils.format(25000)));
 		rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -103,7 +103,7 @@ public class CreditActivity extends PaymentActivity {
 				}.start("credit,energy,health");
 			}
 		});
-		TextView tvBuyCredit = (TextView) findViewById(R.id.tvBuyCredit);
+		TextView tvBuyCredit = findViewById(R.id.tvBuyCredit);
 		tvBuyCredit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -58,31 +58,31 @@ public class CrimeActivity extends BaseActivity {
 
 		account = UserActivity.account;
 
-		TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+		TabHost tabHost = findViewById(R.id.tabHost);
 		tabHost.setup();
 
 		ActivityUtils.addTab(tabHost, "tag1", R.id.tab1, "Must turg");
 		ActivityUtils.addTab(tabHost, "tag2", R.id.tab2, "Smugeldamine");
 
-		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+		radioGroup = findViewById(R.id.radioGroup);
 
-		rbSteroids = (RadioButton) radioGroup.findViewById(R.id.rbSteroids);
-		rbWeapons = (RadioButton) radioGroup.findViewById(R.id.rbWeapons);
-		rbAmmo = (RadioButton) radioGroup.findViewById(R.id.rbAmmo);
+		rbSteroids = radioGroup.findViewById(R.id.rbSteroids);
+		rbWeapons = radioGroup.findViewById(R.id.rbWeapons);
+		rbAmmo = radioGroup.findViewById(R.id.rbAmmo);
 
-		etAmount = (EditText) findViewById(R.id.etAmount);
+		etAmount = findViewById(R.id.etAmount);
 
-		bBuy = (Button) findViewById(R.id.bBuy);
-		bSell = (Button) findViewById(R.id.bSell);
+		bBuy = findViewById(R.id.bBuy);
+		bSell = findViewById(R.id.bSell);
 
-		pbLevel = (ProgressBar) findViewById(R.id.pbLevel);
+		pbLevel = findViewById(R.id.pbLevel);
 
-		tvLevel = (TextView) findViewById(R.id.tvLevel);
+		tvLevel = findViewById(R.id.tvLevel);
 
-		tvProgressInfo = (TextView) findViewById(R.id.tvProgressInfo);
-		bSmuggle = (Button) findViewById(R.id.bSmuggle);
-		pbProgress = (ProgressBar) findViewById(R.id.pbProgress);
-		tvCost = (TextView) findViewById(R.id.tvCost);
+		tvProgressInfo = findViewById(R.id.tvProgressInfo);
+		bSmuggle = findViewById(R.id.bSmuggle);
+		pbProgress = findViewById(R.id.pbProgress);
+		tvCost = findViewById(R.id.tvCost);
 
 		tvProgressInfo
 				.setText("Smugeldamise alustamiseks on vaja vähemalt:\n\t10 000 sularaha\n\nNB! Algajatele pole soovitatav - suur risk on ebaõnnestuda ja raha kaotada.\n\nHoiatus! Poole pealt smugeldamise lõpetamine tähendab raha kaotsiminekut.");

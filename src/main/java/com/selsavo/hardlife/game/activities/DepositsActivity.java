@@ -84,11 +84,11 @@ public class DepositsActivity extends BaseActivity{
 		
 		queue = Volley.newRequestQueue(this);
 		
-		lvDeposits = (ListView)findViewById(R.id.lvDeposits);
-		tvInfo = (TextView)findViewById(R.id.tvInfo);
+		lvDeposits = findViewById(R.id.lvDeposits);
+		tvInfo = findViewById(R.id.tvInfo);
 		account = UserActivity.account;
 		
-		bAdd = (Button)findViewById(R.id.bAdd);
+		bAdd = findViewById(R.id.bAdd);
 		// Stays disabled until initDeposits succeeds, so deposits is non-null whenever the
 		// dialog's limit check reads deposits.length.
 		bAdd.setEnabled(false);
@@ -101,10 +101,10 @@ public class DepositsActivity extends BaseActivity{
 				builder.setView(view);
 				builder.setCancelable(true);
 				
-				final TextView tvLimit = (TextView)view.findViewById(R.id.tvLimit);
-				final EditText etAmount = (EditText)view.findViewById(R.id.etAmount);
-				final EditText etHours = (EditText)view.findViewById(R.id.etHours);
-				final TextView tvInfo = (TextView)view.findViewById(R.id.tvInfo);
+				final TextView tvLimit = view.findViewById(R.id.tvLimit);
+				final EditText etAmount = view.findViewById(R.id.etAmount);
+				final EditText etHours = view.findViewById(R.id.etHours);
+				final TextView tvInfo = view.findViewById(R.id.tvInfo);
 				
 				if(limit > 0)
 					tvLimit.setText("Hoiustada saad kuni "+NumberUtils.format(limit)+" raha");

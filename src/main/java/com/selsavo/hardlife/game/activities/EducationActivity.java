@@ -69,14 +69,14 @@ public class EducationActivity extends BaseActivity{
 		
 		account = UserActivity.account;
 		
-		tvLevel = (TextView)findViewById(R.id.tvLevel);
-		tvLevelInfo = (TextView)findViewById(R.id.tvLevelInfo);
-		tvReading = (TextView)findViewById(R.id.tvReading);
-		pbLevel = (ProgressBar)findViewById(R.id.pbLevel);
-		bRead = (Button)findViewById(R.id.bRead);
-		cbDouble = (CheckBox)findViewById(R.id.cbDouble);
-		tvInfo = (TextView)findViewById(R.id.tvInfo);
-		pbReading = (ProgressBar)findViewById(R.id.pbReading);
+		tvLevel = findViewById(R.id.tvLevel);
+		tvLevelInfo = findViewById(R.id.tvLevelInfo);
+		tvReading = findViewById(R.id.tvReading);
+		pbLevel = findViewById(R.id.pbLevel);
+		bRead = findViewById(R.id.bRead);
+		cbDouble = findViewById(R.id.cbDouble);
+		tvInfo = findViewById(R.id.tvInfo);
+		pbReading = findViewById(R.id.pbReading);
 		
 		bRead.setOnClickListener(new View.OnClickListener(){
 			@Override

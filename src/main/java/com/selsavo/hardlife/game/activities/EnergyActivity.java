@@ -46,11 +46,11 @@ public class EnergyActivity extends BaseActivity {
         
         // set up user controls
         ActivityUtils.viewGoTo(R.id.tvGym, this, WorkoutActivity.class);
-        tvEnergy = (TextView) findViewById(R.id.tvEnergy);
-        rbExtraWork = (RadioButton) findViewById(R.id.rbExtraWork);
-        etEnergy = (EditText) findViewById(R.id.etEnergy);
-        Button bSubmit = (Button) findViewById(R.id.bSubmit);
-        final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        tvEnergy = findViewById(R.id.tvEnergy);
+        rbExtraWork = findViewById(R.id.rbExtraWork);
+        etEnergy = findViewById(R.id.etEnergy);
+        Button bSubmit = findViewById(R.id.bSubmit);
+        final RadioGroup radioGroup = findViewById(R.id.radioGroup);
         
         // set button listeners
         bSubmit.setOnClickListener(new View.OnClickListener() {

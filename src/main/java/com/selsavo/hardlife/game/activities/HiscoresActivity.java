@@ -82,12 +82,12 @@ public class HiscoresActivity extends BaseActivity
         
         // set up players list
         queue = new CustomQueue(this);
-        refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
-        lvUsers = (RecyclerView) refresh.findViewById(R.id.lvUsers);
+        refresh = findViewById(R.id.refresh);
+        lvUsers = refresh.findViewById(R.id.lvUsers);
         lvUsers.setLayoutManager(new LinearLayoutManager(this));
         users = new ArrayList<>();
-        final TabLayout categoryTabs = (TabLayout) findViewById(R.id.categoryTabs);
-        final TabLayout pageTabs = (TabLayout) findViewById(R.id.pageTabs);
+        final TabLayout categoryTabs = findViewById(R.id.categoryTabs);
+        final TabLayout pageTabs = findViewById(R.id.pageTabs);
         final UserAdapter userAdapter = new UserAdapter(users, this);
         lvUsers.setAdapter(userAdapter);
         
@@ -261,9 +261,9 @@ public class HiscoresActivity extends BaseActivity
         
         // create pop-up window
         final ViewGroup container = (ViewGroup) getLayoutInflater().inflate(R.layout.popup_profile, null);
-        WebView wvProfile = (WebView) container.findViewById(R.id.wvProfile);
-        final Button bInfo = (Button) container.findViewById(R.id.bInfo);
-        final Button bRob = (Button) container.findViewById(R.id.bRob);
+        WebView wvProfile = container.findViewById(R.id.wvProfile);
+        final Button bInfo = container.findViewById(R.id.bInfo);
+        final Button bRob = container.findViewById(R.id.bRob);
         wvProfile.setWebViewClient(new WebClient());
         wvProfile.loadUrl(REQUEST_URL + "?id=" + user.getId());
         final PopupWindow popupWindow = new PopupWindow(

@@ -45,14 +45,14 @@ public class JobActivity extends BaseActivity
         account = UserActivity.account;
         
         // set up activity elements
-        tvInfo = (TextView) findViewById(R.id.tvInfo);
+        tvInfo = findViewById(R.id.tvInfo);
         jobAdapter = new JobAdapter(this);
-        jobsList = (RecyclerView) findViewById(R.id.lvJobs);
+        jobsList = findViewById(R.id.lvJobs);
         jobsList.setLayoutManager(new LinearLayoutManager(this));
         jobsList.setAdapter(jobAdapter);
         
         // listen to quit job button
-        bQuitJob = (Button) findViewById(R.id.bQuitJob);
+        bQuitJob = findViewById(R.id.bQuitJob);
         bQuitJob.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

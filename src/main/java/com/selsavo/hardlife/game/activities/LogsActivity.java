@@ -45,8 +45,8 @@ public class LogsActivity extends BaseActivity {
         queue = Volley.newRequestQueue(this);
         
         // initialize list view
-        refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
-        lvLogs = (RecyclerView) refresh.findViewById(R.id.lvLogs);
+        refresh = findViewById(R.id.refresh);
+        lvLogs = refresh.findViewById(R.id.lvLogs);
         lvLogs.setLayoutManager(new LinearLayoutManager(this));
         
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -39,10 +39,10 @@ public class PropertyActivity extends BaseActivity {
         // screen opens.
         account = UserActivity.account;
 
-        bSell = (Button) findViewById(R.id.bSell);
+        bSell = findViewById(R.id.bSell);
         propertyAdapter = new PropertyAdapter(this);
 
-        propertyList = (ListView) findViewById(R.id.lvProperty);
+        propertyList = findViewById(R.id.lvProperty);
         propertyList.setAdapter(propertyAdapter);
         propertyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class PropertyActivity extends BaseActivity {
      * after each buy or sell.
      */
     private void update() {
-        TextView tvInfo = (TextView) findViewById(R.id.tvInfo);
+        TextView tvInfo = findViewById(R.id.tvInfo);
         int property = account.getProperty();
         bSell.setVisibility(property == -1 ? View.INVISIBLE : View.VISIBLE);
         tvInfo.setText(String.format("%s", property == -1 ? "Kinnisvara puudub" : "Olemasolev kinnisvara\n" + globals.properties.get(property).getName()));

@@ -42,11 +42,11 @@ public class SettingsActivity extends BaseActivity {
         queue = Volley.newRequestQueue(this);
         final SharedPreferences preferences = getSharedPreferences("com.selsavo.hardlife.settings", Context.MODE_PRIVATE);
 
-        final Button bSave = (Button) findViewById(R.id.bSave);
-        final EditText etPassword = (EditText) findViewById(R.id.etPassword);
-        final EditText etNewPassword1 = (EditText) findViewById(R.id.etNewPassword1);
-        final EditText etNewPassword2 = (EditText) findViewById(R.id.etNewPassword2);
-        final Switch sSound = (Switch) findViewById(R.id.sSound);
+        final Button bSave = findViewById(R.id.bSave);
+        final EditText etPassword = findViewById(R.id.etPassword);
+        final EditText etNewPassword1 = findViewById(R.id.etNewPassword1);
+        final EditText etNewPassword2 = findViewById(R.id.etNewPassword2);
+        final Switch sSound = findViewById(R.id.sSound);
         // Sound defaults to on when the preference has never been written.
         sSound.setChecked(preferences.getBoolean("soundEnabled", true));
 

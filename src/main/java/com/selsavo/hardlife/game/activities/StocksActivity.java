@@ -60,12 +60,12 @@ public class StocksActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stocks);
 
-        refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
-        lvStocks = (ListView) refresh.findViewById(R.id.lvStocks);
+        refresh = findViewById(R.id.refresh);
+        lvStocks = refresh.findViewById(R.id.lvStocks);
         stocks = new ArrayList<>();
         account = UserActivity.account;
 
-        tvInfo = (TextView) findViewById(R.id.tvInfo);
+        tvInfo = findViewById(R.id.tvInfo);
         tvInfo.setText(getString(R.string.loading));
         queue = Volley.newRequestQueue(this);
         // Shared by the first load, pull-to-refresh and the reload after each trade.
@@ -104,9 +104,9 @@ public class StocksActivity extends BaseActivity {
                 builder.setView(dialogView);
                 builder.setCancelable(true);
 
-                final TextView tvInfo = (TextView) dialogView.findViewById(R.id.tvInfo);
-                final TextView tvInfo2 = (TextView) dialogView.findViewById(R.id.tvInfo2);
-                final EditText etAmount = (EditText) dialogView.findViewById(R.id.etAmount);
+                final TextView tvInfo = dialogView.findViewById(R.id.tvInfo);
+                final TextView tvInfo2 = dialogView.findViewById(R.id.tvInfo2);
+                final EditText etAmount = dialogView.findViewById(R.id.etAmount);
 
                 // Unboxes the map value, so every listed stock needs an entry under key position +
                 // 1.
@@ -258,7 +258,7 @@ public class StocksActivity extends BaseActivity {
         Stock stock = stocks.get(position);
         // Counts the whole shares affordable. For example, cash 100 at price 30 gives 3.
         int canBuyAmount = (int) Math.floor(account.getCash() / stock.getCurrentPrice());
-        TextView tvInfo2 = (TextView) dialogView.findViewById(R.id.tvInfo2);
+        TextView tvInfo2 = dialogView.findViewById(R.id.tvInfo2);
         if (input == null && canBuyAmount > 0) {
             tvInfo2.setText(NumberUtils.format(account.getCash()) + " raha eest saab " + NumberUtils.format(canBuyAmount) + " tk\n");
         } else {

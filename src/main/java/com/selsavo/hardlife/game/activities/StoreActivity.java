@@ -42,8 +42,8 @@ public class StoreActivity extends BaseActivity {
 		// Shares the account held statically by UserActivity, so this screen expects that activity
 		// to have loaded it first.
 		account = UserActivity.account;
-		ListView lvItems = (ListView) findViewById(R.id.lvItems);
-		bBuy = (Button) findViewById(R.id.bBuy);
+		ListView lvItems = findViewById(R.id.lvItems);
+		bBuy = findViewById(R.id.bBuy);
 		
 		items = new ArrayList<>();
 		
@@ -66,9 +66,9 @@ public class StoreActivity extends BaseActivity {
 				builder.setView(convertView);
 				builder.setCancelable(true);
 				
-				TextView tvDescription = (TextView) convertView.findViewById(R.id.tvDescription);
-				TextView tvInfo = (TextView) convertView.findViewById(R.id.tvInfo);	
-				final EditText etAmount = (EditText) convertView.findViewById(R.id.etAmount);
+				TextView tvDescription = convertView.findViewById(R.id.tvDescription);
+				TextView tvInfo = convertView.findViewById(R.id.tvInfo);	
+				final EditText etAmount = convertView.findViewById(R.id.etAmount);
 				
 				// Indexed by list position, so it follows the item order set in onCreate (0 food,
 				// 1 protein).

@@ -73,13 +73,13 @@ public class UserActivity extends BaseActivity {
 				if (adminpanel != null)
 					adminpanel.setVisible(account.getAdmin() > 0);
 				
-				ivDropdown = (ImageView) findViewById(R.id.ivDropdown);
+				ivDropdown = findViewById(R.id.ivDropdown);
 				
-				tvUsername = (TextView) findViewById(R.id.tvUsername);
-				tvInfo = (TextView) findViewById(R.id.tvInfo);
-				tvData = (TextView) findViewById(R.id.tvData);
-				tvPayday = (TextView) findViewById(R.id.tvPayday);
-				pbTime = (ProgressBar) findViewById(R.id.pbTime);
+				tvUsername = findViewById(R.id.tvUsername);
+				tvInfo = findViewById(R.id.tvInfo);
+				tvData = findViewById(R.id.tvData);
+				tvPayday = findViewById(R.id.tvPayday);
+				pbTime = findViewById(R.id.pbTime);
 				
 				ActivityUtils.viewGoTo(R.id.tvBank, context, BankActivity.class);
 				ActivityUtils.viewGoTo(R.id.tvJob, context, JobActivity.class);
@@ -104,12 +104,12 @@ public class UserActivity extends BaseActivity {
 					public void onClick(View v) {
 						ViewGroup viewGroup = (ViewGroup) getLayoutInflater().inflate(R.layout.user_activity_popup, null);
 						
-						TextView tvHealth = (TextView) viewGroup.findViewById(R.id.tvHealth);
-						ProgressBar pbHealth = (ProgressBar) viewGroup.findViewById(R.id.pbHealth); 
-						TextView tvEnergy = (TextView) viewGroup.findViewById(R.id.tvEnergy);
-						ProgressBar pbEnergy = (ProgressBar) viewGroup.findViewById(R.id.pbEnergy); 
-						TextView tvFood = (TextView) viewGroup.findViewById(R.id.tvFood);
-						TextView tvScore = (TextView) viewGroup.findViewById(R.id.tvScore);
+						TextView tvHealth = viewGroup.findViewById(R.id.tvHealth);
+						ProgressBar pbHealth = viewGroup.findViewById(R.id.pbHealth); 
+						TextView tvEnergy = viewGroup.findViewById(R.id.tvEnergy);
+						ProgressBar pbEnergy = viewGroup.findViewById(R.id.pbEnergy); 
+						TextView tvFood = viewGroup.findViewById(R.id.tvFood);
+						TextView tvScore = viewGroup.findViewById(R.id.tvScore);
 						
 						// Matches the username width and is 120dp tall. Any touch inside the popup
 						// closes it.

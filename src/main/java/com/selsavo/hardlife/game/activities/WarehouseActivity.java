@@ -63,27 +63,27 @@ public class WarehouseActivity extends BaseActivity
         account = UserActivity.account;
         queue = Volley.newRequestQueue(this);
 
-        tvWarehouse = (TextView) findViewById(R.id.tvWarehouse);
-        tvInfo = (TextView) findViewById(R.id.tvInfo);
-        tvData = (TextView) findViewById(R.id.tvData);
-        tvMerchantLevel = (TextView) findViewById(R.id.tvMerchantLevel);
-        tvMerchantNextLevel = (TextView) findViewById(R.id.tvMerchantNextLevel);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        bDestroy = (Button) findViewById(R.id.bDestroy);
-        bSell = (Button) findViewById(R.id.bSell);
-        bBuy = (Button) findViewById(R.id.bBuy);
-        lvItems = (RecyclerView) findViewById(R.id.lvItems);
+        tvWarehouse = findViewById(R.id.tvWarehouse);
+        tvInfo = findViewById(R.id.tvInfo);
+        tvData = findViewById(R.id.tvData);
+        tvMerchantLevel = findViewById(R.id.tvMerchantLevel);
+        tvMerchantNextLevel = findViewById(R.id.tvMerchantNextLevel);
+        progressBar = findViewById(R.id.progressBar);
+        bDestroy = findViewById(R.id.bDestroy);
+        bSell = findViewById(R.id.bSell);
+        bBuy = findViewById(R.id.bBuy);
+        lvItems = findViewById(R.id.lvItems);
         lvItems.setLayoutManager(new LinearLayoutManager(this));
-        tabHost = (TabHost) findViewById(R.id.tabHost);
+        tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
         ActivityUtils.addTab(tabHost, "tag1", R.id.tab1, "Esemed");
         ActivityUtils.addTab(tabHost, "tag2", R.id.tab2, "Täiust.");
         ActivityUtils.addTab(tabHost, "tag3", R.id.tab3, "Import");
         tabHost.setVisibility(View.INVISIBLE);
         items = new ArrayList<>();
-        bLevel1 = (Button) findViewById(R.id.bLevel1);
-        bLevel2 = (Button) findViewById(R.id.bLevel2);
-        bLevel3 = (Button) findViewById(R.id.bLevel3);
+        bLevel1 = findViewById(R.id.bLevel1);
+        bLevel2 = findViewById(R.id.bLevel2);
+        bLevel3 = findViewById(R.id.bLevel3);
         if (!account.hasWarehouse())
         {
             bBuy.setText("Osta laohoone\nMaksab " + NumberUtils.format(levelCost(1, account.getWarehouseLevel(1))));
@@ -95,9 +95,9 @@ public class WarehouseActivity extends BaseActivity
             });
         }
 
-        sbImport = (SeekBar) findViewById(R.id.sbImport);
-        final TextView tvImport = (TextView) findViewById(R.id.tvImport);
-        Button bImport = (Button) findViewById(R.id.bImport);
+        sbImport = findViewById(R.id.sbImport);
+        final TextView tvImport = findViewById(R.id.tvImport);
+        Button bImport = findViewById(R.id.bImport);
         // Fills the text once from the starting position, because the listener is attached
         // afterwards.
         updateImportInfo(tvImport, sbImport.getProgress());

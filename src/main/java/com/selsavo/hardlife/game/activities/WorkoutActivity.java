@@ -58,17 +58,17 @@ public class WorkoutActivity extends BaseActivity {
         this.random = new Random();
         this.started = false;
 
-        this.tvTitle = (TextView) findViewById(R.id.tvTitle);
-        this.tvHandsEnergy = (TextView) findViewById(R.id.tvHandsEnergy);
-        this.sbHandsEnergy = (SeekBar) findViewById(R.id.sbHandsEnergy);
-        this.tvLegsEnergy = (TextView) findViewById(R.id.tvLegsEnergy);
-        this.sbLegsEnergy = (SeekBar) findViewById(R.id.sbLegsEnergy);
-        this.tvInfo = (TextView) findViewById(R.id.tvInfo);
-        this.tvData = (TextView) findViewById(R.id.tvData);
-        this.cbSteroids = (CheckBox) findViewById(R.id.cbSteroids);
-        this.cbGym = (CheckBox) findViewById(R.id.cbGym);
-        this.cbProtein = (CheckBox) findViewById(R.id.cbProtein);
-        this.bWorkout = (Button) findViewById(R.id.bWorkout);
+        this.tvTitle = findViewById(R.id.tvTitle);
+        this.tvHandsEnergy = findViewById(R.id.tvHandsEnergy);
+        this.sbHandsEnergy = findViewById(R.id.sbHandsEnergy);
+        this.tvLegsEnergy = findViewById(R.id.tvLegsEnergy);
+        this.sbLegsEnergy = findViewById(R.id.sbLegsEnergy);
+        this.tvInfo = findViewById(R.id.tvInfo);
+        this.tvData = findViewById(R.id.tvData);
+        this.cbSteroids = findViewById(R.id.cbSteroids);
+        this.cbGym = findViewById(R.id.cbGym);
+        this.cbProtein = findViewById(R.id.cbProtein);
+        this.bWorkout = findViewById(R.id.bWorkout);
 
         SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 

@@ -45,13 +45,13 @@ public class BusinessAdapter extends ArrayAdapter<Business>
         ViewHolder holder = new ViewHolder();
         Business business = getItem(position);
 
-        holder.ivImage = (ImageView) convertView.findViewById(R.id.ivImage);
-        holder.ivOwned = (ImageView) convertView.findViewById(R.id.ivOwned);
-        holder.ivIncome = (ImageView) convertView.findViewById(R.id.ivIncome);
-        holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-        holder.tvLevel = (TextView) convertView.findViewById(R.id.tvLevel);
-        holder.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
-        holder.tvIncome = (TextView) convertView.findViewById(R.id.tvIncome);
+        holder.ivImage = convertView.findViewById(R.id.ivImage);
+        holder.ivOwned = convertView.findViewById(R.id.ivOwned);
+        holder.ivIncome = convertView.findViewById(R.id.ivIncome);
+        holder.tvName = convertView.findViewById(R.id.tvName);
+        holder.tvLevel = convertView.findViewById(R.id.tvLevel);
+        holder.tvPrice = convertView.findViewById(R.id.tvPrice);
+        holder.tvIncome = convertView.findViewById(R.id.tvIncome);
 
         // Level 0 means not owned. Price and income are looked up for the current level.
         int level = account.getBusinesses()[position];

@@ -42,12 +42,12 @@ public class DepositAdapter extends ArrayAdapter<Deposit>
         ViewHolder holder = new ViewHolder();
         Deposit deposit = getItem(position);
 
-        holder.ivImage = (ImageView) convertView.findViewById(R.id.ivImage);
-        holder.tvExpires = (TextView) convertView.findViewById(R.id.tvExpires);
-        holder.tvInvestment = (TextView) convertView.findViewById(R.id.tvInvestment);
-        holder.tvProfit = (TextView) convertView.findViewById(R.id.tvProfit);
-        holder.tvInfo = (TextView) convertView.findViewById(R.id.tvInfo);
-        holder.pbProgress = (ProgressBar) convertView.findViewById(R.id.pbProgress);
+        holder.ivImage = convertView.findViewById(R.id.ivImage);
+        holder.tvExpires = convertView.findViewById(R.id.tvExpires);
+        holder.tvInvestment = convertView.findViewById(R.id.tvInvestment);
+        holder.tvProfit = convertView.findViewById(R.id.tvProfit);
+        holder.tvInfo = convertView.findViewById(R.id.tvInfo);
+        holder.pbProgress = convertView.findViewById(R.id.pbProgress);
 
         // secondsLeft() is cast to int once, and every check below reads this same value.
         int secondsLeft = (int) deposit.secondsLeft();

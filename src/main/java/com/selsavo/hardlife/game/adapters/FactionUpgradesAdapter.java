@@ -40,9 +40,9 @@ public class FactionUpgradesAdapter extends ArrayAdapter<String>
         ViewHolder holder = new ViewHolder();
         String upgrade = getItem(position);
 
-        holder.tvProgress = (TextView) convertView.findViewById(R.id.tvProgress);
-        holder.tvUpgrade = (TextView) convertView.findViewById(R.id.tvUpgrade);
-        holder.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
+        holder.tvProgress = convertView.findViewById(R.id.tvProgress);
+        holder.tvUpgrade = convertView.findViewById(R.id.tvUpgrade);
+        holder.tvPrice = convertView.findViewById(R.id.tvPrice);
 
         holder.tvProgress.setText(progress[position]);
         holder.tvUpgrade.setText(upgrade);

@@ -123,13 +123,13 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder>
             super(v);
             view = v;
 
-            tvLevel = (TextView) v.findViewById(R.id.tvLevel);
-            tvInfo = (TextView) v.findViewById(R.id.tvInfo);
-            tvEducation = (TextView) v.findViewById(R.id.tvEducation);
-            tvSalary = (TextView) v.findViewById(R.id.tvSalary);
-            ivOwned = (ImageView) v.findViewById(R.id.ivOwned);
-            ivEducation = (ImageView) v.findViewById(R.id.ivEducation);
-            ivSalary = (ImageView) v.findViewById(R.id.ivSalary);
+            tvLevel = v.findViewById(R.id.tvLevel);
+            tvInfo = v.findViewById(R.id.tvInfo);
+            tvEducation = v.findViewById(R.id.tvEducation);
+            tvSalary = v.findViewById(R.id.tvSalary);
+            ivOwned = v.findViewById(R.id.ivOwned);
+            ivEducation = v.findViewById(R.id.ivEducation);
+            ivSalary = v.findViewById(R.id.ivSalary);
         }
     }
 }

@@ -60,9 +60,9 @@ public class LogsAdapter extends RecyclerView.Adapter<LogsAdapter.ViewHolder>
             super(v);
             view = v;
 
-            tvTime = (TextView) v.findViewById(R.id.tvTime);
-            tvNew = (TextView) v.findViewById(R.id.tvNew);
-            tvContent = (TextView) v.findViewById(R.id.tvContent);
+            tvTime = v.findViewById(R.id.tvTime);
+            tvNew = v.findViewById(R.id.tvNew);
+            tvContent = v.findViewById(R.id.tvContent);
         }
     }
 }

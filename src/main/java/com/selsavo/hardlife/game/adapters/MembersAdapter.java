@@ -38,9 +38,9 @@ public class MembersAdapter extends ArrayAdapter<Member>
 
         Member m = getItem(position);
 
-        holder.tvUsername = (TextView) convertView.findViewById(R.id.tvUsername);
-        holder.tvInfo1 = (TextView) convertView.findViewById(R.id.tvInfo1);
-        holder.tvInfo2 = (TextView) convertView.findViewById(R.id.tvInfo2);
+        holder.tvUsername = convertView.findViewById(R.id.tvUsername);
+        holder.tvInfo1 = convertView.findViewById(R.id.tvInfo1);
+        holder.tvInfo2 = convertView.findViewById(R.id.tvInfo2);
 
         holder.tvUsername.setText(m.getUsername());
 

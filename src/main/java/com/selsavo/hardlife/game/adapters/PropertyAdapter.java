@@ -41,13 +41,13 @@ public class PropertyAdapter extends ArrayAdapter<Property>
 
         ViewHolder holder = new ViewHolder();
 
-        holder.ivImage = (ImageView) convertView.findViewById(R.id.ivImage);
+        holder.ivImage = convertView.findViewById(R.id.ivImage);
         // Lets the scaled image keep its aspect ratio within its bounds.
         holder.ivImage.setAdjustViewBounds(true);
-        holder.ivOwned = (ImageView) convertView.findViewById(R.id.ivOwned);
-        holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-        holder.tvBuyPrice = (TextView) convertView.findViewById(R.id.tvBuyPrice);
-        holder.tvSellPrice = (TextView) convertView.findViewById(R.id.tvSellPrice);
+        holder.ivOwned = convertView.findViewById(R.id.ivOwned);
+        holder.tvName = convertView.findViewById(R.id.tvName);
+        holder.tvBuyPrice = convertView.findViewById(R.id.tvBuyPrice);
+        holder.tvSellPrice = convertView.findViewById(R.id.tvSellPrice);
 
         holder.ivImage.setImageResource(property.getIcon());
         holder.ivOwned.setVisibility(currentProperty == position ? View.VISIBLE : View.INVISIBLE);

@@ -44,11 +44,11 @@ public class StocksAdapter extends ArrayAdapter<Stock>
 
         ViewHolder holder = new ViewHolder();
 
-        holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-        holder.tvInfo = (TextView) convertView.findViewById(R.id.tvInfo);
-        holder.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
-        holder.tvChange = (TextView) convertView.findViewById(R.id.tvChange);
-        holder.ivChange = (ImageView) convertView.findViewById(R.id.ivChange);
+        holder.tvName = convertView.findViewById(R.id.tvName);
+        holder.tvInfo = convertView.findViewById(R.id.tvInfo);
+        holder.tvPrice = convertView.findViewById(R.id.tvPrice);
+        holder.tvChange = convertView.findViewById(R.id.tvChange);
+        holder.ivChange = convertView.findViewById(R.id.ivChange);
 
         holder.tvName.setText(stock.getName());
 

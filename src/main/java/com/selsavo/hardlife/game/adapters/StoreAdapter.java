@@ -39,10 +39,10 @@ public class StoreAdapter extends ArrayAdapter<StoreItem>
         ViewHolder holder = new ViewHolder();
         StoreItem storeItem = getItem(position);
 
-        holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-        holder.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
-        holder.tvAmount = (TextView) convertView.findViewById(R.id.tvAmount);
-        holder.tvCost = (TextView) convertView.findViewById(R.id.tvCost);
+        holder.tvName = convertView.findViewById(R.id.tvName);
+        holder.tvPrice = convertView.findViewById(R.id.tvPrice);
+        holder.tvAmount = convertView.findViewById(R.id.tvAmount);
+        holder.tvCost = convertView.findViewById(R.id.tvCost);
 
         holder.tvName.setText(storeItem.getName());
         holder.tvPrice.setText(String.valueOf(storeItem.getPrice()));

@@ -96,7 +96,7 @@ public class ActivityUtils {
     {
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) activity.findViewById(R.id.linearLayout));
-        TextView tvMessage = (TextView) layout.findViewById(R.id.tvMessage);
+        TextView tvMessage = layout.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
         layout.findViewById(R.id.layout).setAnimation(AnimationUtils.loadAnimation(activity, R.anim.toast));
         if (toast != null) toast.cancel();
