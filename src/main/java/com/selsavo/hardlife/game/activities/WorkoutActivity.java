@@ -86,14 +86,14 @@ public class WorkoutActivity extends BaseActivity {
         this.sbLegsEnergy.setOnSeekBarChangeListener(onSeekBarChangeListener);
         this.bWorkout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final int energyUsage = WorkoutActivity.this.sbHandsEnergy.getProgress() + WorkoutActivity.this.sbLegsEnergy.getProgress();
+                final int energyUsage = sbHandsEnergy.getProgress() + sbLegsEnergy.getProgress();
                 // Enabled here means "stop a running workout" or "nothing planned"; otherwise start a new one
-                WorkoutActivity.this.bWorkout.setEnabled(WorkoutActivity.this.started || (energyUsage == 0));
+                bWorkout.setEnabled(started || (energyUsage == 0));
                 // Stopping a running workout leaves the button disabled until the task saves and
                 // re-enables it. With nothing planned, the click does nothing.
-                if (WorkoutActivity.this.bWorkout.isEnabled()) {
-                    WorkoutActivity.this.bWorkout.setEnabled(!WorkoutActivity.this.started);
-                    WorkoutActivity.this.started = false;
+                if (bWorkout.isEnabled()) {
+                    bWorkout.setEnabled(!started);
+                    started = false;
                     return;
                 }
                 // Otherwise the button stays disabled while the account is synced. All checks run
@@ -101,34 +101,34 @@ public class WorkoutActivity extends BaseActivity {
                 new Sync() {
                     @Override
                     protected void process() {
-                        WorkoutActivity.this.bWorkout.setEnabled(true);
-                        if (WorkoutActivity.this.account.getEnergy() < energyUsage) {
-                            WorkoutActivity.this.showDialog(WorkoutActivity.this.getString(R.string.not_enough_energy));
-                        } else if (WorkoutActivity.this.cbSteroids.isChecked() && WorkoutActivity.this.account.getSteroids() < 1) {
-                            WorkoutActivity.this.showDialog("Sul pole \u00fchtegi steroidi");
-                        } else if (WorkoutActivity.this.cbProtein.isChecked() && WorkoutActivity.this.account.getProtein() < 1) {
-                            WorkoutActivity.this.showDialog("Sul pole \u00fchtegi proteiinijooki");
-                        } else if (WorkoutActivity.this.cbGym.isChecked() && WorkoutActivity.this.account.getCash() < WorkoutActivity.this.globals.GYM_TICKET_COST.getInt()) {
-                            WorkoutActivity.this.showDialog(WorkoutActivity.this.getString(R.string.not_enough_cash));
+                        bWorkout.setEnabled(true);
+                        if (account.getEnergy() < energyUsage) {
+                            showDialog(getString(R.string.not_enough_energy));
+                        } else if (cbSteroids.isChecked() && account.getSteroids() < 1) {
+                            showDialog("Sul pole \u00fchtegi steroidi");
+                        } else if (cbProtein.isChecked() && account.getProtein() < 1) {
+                            showDialog("Sul pole \u00fchtegi proteiinijooki");
+                        } else if (cbGym.isChecked() && account.getCash() < globals.GYM_TICKET_COST.getInt()) {
+                            showDialog(getString(R.string.not_enough_cash));
                         } else {
-                            if (WorkoutActivity.this.cbSteroids.isChecked()) {
-                                WorkoutActivity.this.account.addSteroids(-1);
+                            if (cbSteroids.isChecked()) {
+                                account.addSteroids(-1);
                             }
-                            if (WorkoutActivity.this.cbProtein.isChecked()) {
-                                WorkoutActivity.this.account.addProtein(-1);
+                            if (cbProtein.isChecked()) {
+                                account.addProtein(-1);
                             }
-                            if (WorkoutActivity.this.cbGym.isChecked()) {
-                                WorkoutActivity.this.account.addCash(-WorkoutActivity.this.globals.GYM_TICKET_COST.getInt());
+                            if (cbGym.isChecked()) {
+                                account.addCash(-globals.GYM_TICKET_COST.getInt());
                             }
                             // Totals are reset before the task starts, so a new workout never adds
                             // the previous one's gains.
-                            WorkoutActivity.this.cleanUp();
-                            WorkoutActivity.this.started = true;
-                            WorkoutActivity.this.setupTask();
+                            cleanUp();
+                            started = true;
+                            setupTask();
                             // Called after started is true, so it locks the controls and switches
                             // the title and button text.
-                            WorkoutActivity.this.update();
-                            WorkoutActivity.this.showOrUpdateMoneyPopup();
+                            update();
+                            showOrUpdateMoneyPopup();
                         }
                     }
                 }.start("energy,protein,steroids");
@@ -145,16 +145,16 @@ public class WorkoutActivity extends BaseActivity {
                     // button, onPause or energy used up), the next tick applies the totals and
                     // ends the task. Ticks without a connection do nothing, so the workout pauses
                     // and nothing is lost.
-                    if (WorkoutActivity.this.started || WorkoutActivity.this.task == null) {
-                        WorkoutActivity.this.doWorkout();
+                    if (started || task == null) {
+                        doWorkout();
                         return;
                     }
-                    WorkoutActivity.this.save();
-                    if (!WorkoutActivity.this.bWorkout.isEnabled()) {
-                        WorkoutActivity.this.bWorkout.setEnabled(true);
+                    save();
+                    if (!bWorkout.isEnabled()) {
+                        bWorkout.setEnabled(true);
                     }
-                    WorkoutActivity.this.showToast("Treening l\u00f5petatud");
-                    WorkoutActivity.this.task.cancel(false);
+                    showToast("Treening l\u00f5petatud");
+                    task.cancel(false);
                 }
             }
         };
@@ -231,11 +231,11 @@ public class WorkoutActivity extends BaseActivity {
         new Sync() {
             @Override
             protected void process() {
-                WorkoutActivity.this.account.takeEnergy(WorkoutActivity.this.workoutEnergy);
-                WorkoutActivity.this.account.addStrength(WorkoutActivity.this.workoutStrength);
-                WorkoutActivity.this.account.addStamina(WorkoutActivity.this.workoutStamina);
-                WorkoutActivity.this.account.addSpeed(WorkoutActivity.this.workoutSpeed);
-                WorkoutActivity.this.update();
+                account.takeEnergy(workoutEnergy);
+                account.addStrength(workoutStrength);
+                account.addStamina(workoutStamina);
+                account.addSpeed(workoutSpeed);
+                update();
             }
         }.start("strength,stamina,speed,energy");
     }
@@ -261,7 +261,7 @@ public class WorkoutActivity extends BaseActivity {
         }
         this.tvTitle.setText(this.started ? "TREENIMINE" : "TREENINGU PLAAN");
         this.tvInfo.setText("J\u00f5ud\nKiirus\nV\u00f5hm\n\nIsiklikud kaitsepunktid\nIsiklikud r\u00fcndepunktid");
-        this.tvData.setText(String.format("%s\n%s\n%s\n\n%s\n%s", new Object[]{NumberUtils.format(this.strength), NumberUtils.format(this.speed), NumberUtils.format(this.stamina), NumberUtils.format(this.defensivePoints), NumberUtils.format(this.offensivePoints)}));
+        this.tvData.setText(String.format("%s\n%s\n%s\n\n%s\n%s", NumberUtils.format(this.strength), NumberUtils.format(this.speed), NumberUtils.format(this.stamina), NumberUtils.format(this.defensivePoints), NumberUtils.format(this.offensivePoints)));
         this.cbGym.setText("J\u00f5usaali kasutamine\nPileti hind: " + this.globals.GYM_TICKET_COST);
         this.cbProtein.setText("Proteiinijoogi kasutamine\n" + NumberUtils.format(this.account.getProtein()) + " olemas");
         this.cbProtein.setEnabled(this.account.getProtein() > 0);
@@ -289,7 +289,7 @@ public class WorkoutActivity extends BaseActivity {
         // before the workout.
         this.workoutDefensivePoints = Calculations.calculatePersonalDefensivePoints(this.account, this.workoutStrength, this.workoutStamina, this.workoutSpeed) - this.defensivePoints;
         this.workoutOffensivePoints = Calculations.calculatePersonalOffensivePoints(this.account, this.workoutStrength, this.workoutStamina, this.workoutSpeed) - this.offensivePoints;
-        this.tvData.setText(String.format("%s +%s\n%s +%s\n%s +%s\n\n%s +%s\n%s +%s", new Object[]{NumberUtils.format(this.strength), Integer.valueOf(this.workoutStrength), NumberUtils.format(this.speed), Integer.valueOf(this.workoutSpeed), NumberUtils.format(this.stamina), Integer.valueOf(this.workoutStamina), NumberUtils.format(this.defensivePoints), Integer.valueOf(this.workoutDefensivePoints), NumberUtils.format(this.offensivePoints), Integer.valueOf(this.workoutOffensivePoints)}));
+        this.tvData.setText(String.format("%s +%s\n%s +%s\n%s +%s\n\n%s +%s\n%s +%s", NumberUtils.format(this.strength), this.workoutStrength, NumberUtils.format(this.speed), this.workoutSpeed, NumberUtils.format(this.stamina), this.workoutStamina, NumberUtils.format(this.defensivePoints), this.workoutDefensivePoints, NumberUtils.format(this.offensivePoints), this.workoutOffensivePoints));
     }
 
     protected void onPause() {
