@@ -91,13 +91,13 @@ public class Calculations {
      * Example: 50 acquired at 30% adds floor(15.0) = 15, giving 65.
      */
     public static int educationPrediction(int educationAcquired, double educationBonusPoss) {
-        int addition = (int) Math.floor(((double) educationAcquired * educationBonusPoss) / 100.0);
+        int addition = (int) Math.floor((educationAcquired * educationBonusPoss) / 100.0);
         return (educationAcquired + addition);
     }
 
     public static int getReadingTime(Account account) {
         // 10 to 60
-        return Maths.clamp((60 - (int) (Math.floor(educationLevel.getLevel(account.getEducation()) / 2))), 10, 60);
+        return Maths.clamp(60 - educationLevel.getLevel(account.getEducation()) / 2, 10, 60);
     }
 
     public static int getMaxEducation(Account account) {
@@ -148,7 +148,7 @@ public class Calculations {
     public static float depositInterestRate(int depositHours) {
         Globals globals = Globals.getInstance();
 
-        return NumberUtils.round((globals.INTEREST_RATE + ((float) depositHours * (globals.INTEREST_RATE / 100f))), 5);
+        return NumberUtils.round((globals.INTEREST_RATE + (depositHours * (globals.INTEREST_RATE / 100f))), 5);
     }
 
     /**

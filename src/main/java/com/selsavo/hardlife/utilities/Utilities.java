@@ -12,8 +12,7 @@ public class Utilities {
     public static int dpsToPixels(int dps) {
         Resources resources = Resources.getSystem();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int value = Math.round((float) dps * metrics.densityDpi / 160.0f);
-        return value;
+        return Math.round((float) dps * metrics.densityDpi / 160.0f);
     }
 
     public static float[] parseToFloatArray(String str, String separator) {

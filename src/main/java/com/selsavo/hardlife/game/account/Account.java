@@ -93,7 +93,7 @@ public class Account {
     }
 
     private void updateData(String variableName, boolean value) {
-        currentData.put(variableName, String.valueOf(value ? "1" : "0"));
+        currentData.put(variableName, value ? "1" : "0");
     }
 
     private void increaseVariable(String variableName, int amount) {

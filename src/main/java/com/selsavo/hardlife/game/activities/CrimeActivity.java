@@ -561,8 +561,7 @@ public class CrimeActivity extends BaseActivity {
 		pbLevel.setMax(Calculations.smugglerLevel.getDelta(level));
 		pbLevel.setProgress(pbLevel.getMax() - Calculations.smugglerLevel.getNeededForLevel(account.getSmugglerExp()));
 
-		int smugglerLevel = Calculations.smugglerLevel.getLevel(account.getSmugglerExp());
-		int maxSuspicious = smugglerLevel + 99;
+		int maxSuspicious = level + 99;
 
 		tvLevel.append("\n\nKahtlustatavus " + account.getSuspicious() + " / " + maxSuspicious);
 

@@ -267,12 +267,11 @@ public class FactionActivity extends BaseActivity {
             final EditText etName = findViewById(R.id.etName);
             etName.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tvFactionCost)).setText("Fraktsiooni loomine maksab " + NumberUtils.format(globals.FACTION_COST.getInt()) + " raha");
-            final boolean alreadyInFaction = haveFaction;
 
             findViewById(R.id.bCreate).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (alreadyInFaction)
+                    if (haveFaction)
                         showDialog("Sa juba kuulud fraktsiooni");
                     else {
                         new Sync() {
@@ -328,7 +327,7 @@ public class FactionActivity extends BaseActivity {
             findViewById(R.id.bJoin).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (alreadyInFaction)
+                    if (haveFaction)
                         showDialog("Sa juba kuulud fraktsiooni");
                     else {
                         Map<String, String> params = new HashMap<>();
@@ -403,8 +402,6 @@ public class FactionActivity extends BaseActivity {
                 });
             }
 
-            final boolean leaderAccess = hasLeaderPermissions;
-
             ((ListView) (findViewById(R.id.lvMembers))).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -470,7 +467,7 @@ public class FactionActivity extends BaseActivity {
                             // plain members, and names the rank it gives.
                             final boolean wasPromoted = member.getRankInFaction() == 1;
 
-                            if (leaderAccess) {
+                            if (hasLeaderPermissions) {
                                 builder.setNegativeButton(wasPromoted ? "Liige" : "Abiliider", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -498,7 +495,7 @@ public class FactionActivity extends BaseActivity {
 
                             // A helper may kick only plain members. Kicking a helper needs the
                             // leader.
-                            if (wasPromoted && !leaderAccess)
+                            if (wasPromoted && !hasLeaderPermissions)
                                 builder.setMessage("Ainult liider saab abiliidrit fraktsioonist välja visata.");
                             else {
                                 builder.setPositiveButton("Viska välja", new DialogInterface.OnClickListener() {
@@ -549,7 +546,7 @@ public class FactionActivity extends BaseActivity {
                         // This is the most whole units the faction can afford with the money from
                         // the last load. Integer division already rounds down: 1050 money at price
                         // 100 gives 10.
-                        final int maxAmount = (int) (Math.floor(money / price));
+                        final int maxAmount = money / price;
                         builder.setTitle(info.split("\n")[0]);
                         builder.setCancelable(true);
 

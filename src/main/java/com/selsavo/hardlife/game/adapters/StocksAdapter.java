@@ -52,9 +52,9 @@ public class StocksAdapter extends ArrayAdapter<Stock>
 
         holder.tvName.setText(stock.getName());
 
-        // getStocks() is indexed by position + 1, so row 0 reads entry 1. The cast value is
-        // unboxed to int, so a null entry throws NullPointerException.
-        int have = (Integer) account.getStocks().get(position + 1);
+        // getStocks() is indexed by position + 1, so row 0 reads entry 1. The value is unboxed
+        // to int, so a null entry throws NullPointerException.
+        int have = account.getStocks().get(position + 1);
 
         // The total shown is available plus held, e.g. 30 held and 70 available reads "30 / 100".
         holder.tvInfo.setText(String.format("%s / %s Olemas", NumberUtils.format(have), NumberUtils.format(stock.getAvailable() + have)));

@@ -1,6 +1,5 @@
 package com.selsavo.hardlife.game.objects;
 
-import com.selsavo.hardlife.Globals;
 import com.selsavo.hardlife.game.Calculations;
 import com.selsavo.hardlife.utilities.TimeUtils;
 
@@ -26,7 +25,6 @@ public class Deposit {
     public int getInvestment(){ return investment; }
     public long getPeriod(){ return period; }
     public int getProfit(){
-        Globals.getInstance();
         // Elapsed time is clamped to [0, period], so profit stops at expiry and never goes
         // negative.
         float hours = Math.max(Math.min(TimeUtils.currentTimeSeconds() - created, period), 0)/3600.0f;
@@ -35,7 +33,6 @@ public class Deposit {
         return (int)Math.floor(investment * r * hours);
     }
     public int getFinalProfit(){
-        Globals.getInstance();
         // Both rate and multiplier use whole hours. A 5400 s deposit therefore counts 1 hour here,
         // while getProfit reaches 1.5 hours.
         int hours = Math.round(period/3600);

@@ -21,9 +21,9 @@ public class Job {
 
     public int getFinalSalary(){
         int level = calculateLevel();
-        // Math.round receives an int, so salary/10 is already truncated. Salary 95 at level 3
-        // gives 95 + 2 × 9 = 113.
-        return salary + (level <= 1 ? 0 : (level - 1) * Math.round(salary / 10));
+        // salary/10 is integer division, so it is truncated. Salary 95 at level 3 gives
+        // 95 + 2 × 9 = 113.
+        return salary + (level <= 1 ? 0 : (level - 1) * (salary / 10));
     }
     public int getSalary(){
         return salary;
@@ -42,14 +42,14 @@ public class Job {
         if(UserActivity.account.getEducation() < education) return 0;
         // There is one level per salary/5 experience, clamped to 1..10. Salary 100 with 45 exp
         // gives floor(2.25) + 1 = 3.
-        return Maths.clamp((int)Math.floor((float)exp/(salary/5.0F))+1, 1, 10);
+        return Maths.clamp((int)Math.floor(exp/(salary/5.0F))+1, 1, 10);
     }
     public int neededForNextLevel(){
         int lvl = calculateLevel();
         if(lvl == 10) return -1;
         // This is the total experience threshold, not the remainder. Salary 100 at level 3 gives
         // 60, and at level 0 it gives 0.
-        return (int)Math.floor((float)salary / 5.0F) * lvl;
+        return (int)Math.floor(salary / 5.0F) * lvl;
     }
     @Override
     public String toString(){
