@@ -133,7 +133,7 @@ public class Calculations {
         Globals globals = Globals.getInstance();
 
         // Min should be 10% , max should be 100%
-        return Math.min(Math.max(globals.MIN_EDUCATION_BONUS.getInt() + (educationLevel.getLevel(account.getEducation()) / 5.0), 10), 100);
+        return Math.min(Math.max(globals.MIN_EDUCATION_BONUS.getInt() + (educationLevel.getLevel(account.getEducation()) / 5.0), globals.MIN_EDUCATION_BONUS.getInt()), 100);
     }
 
     public static int depositLimit(Account account) {

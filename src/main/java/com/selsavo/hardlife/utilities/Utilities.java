@@ -12,7 +12,7 @@ public class Utilities {
     public static int dpsToPixels(int dps) {
         Resources resources = Resources.getSystem();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return Math.round((float) dps * metrics.densityDpi / 160.0f);
+        return Math.round((float) dps * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static float[] parseToFloatArray(String str, String separator) {

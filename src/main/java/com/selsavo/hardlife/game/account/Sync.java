@@ -57,7 +57,7 @@ public class Sync {
                     e.printStackTrace();
                 }
             }
-        }, toLoad).setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, RETRY, 1f)));
+        }, toLoad).setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)));
     }
 
     private void save() {
@@ -66,7 +66,7 @@ public class Sync {
             public void onResponse(String response) {
                 afterSave();
             }
-        }).setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, RETRY, 1f)));
+        }).setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)));
     }
 
     protected void process() {
@@ -92,7 +92,7 @@ public class Sync {
                     e.printStackTrace();
                 }
             }
-        }, toLoad).setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, RETRY, 1f)));
+        }, toLoad).setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, RETRY, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)));
     }
 
     protected void afterLoad() {

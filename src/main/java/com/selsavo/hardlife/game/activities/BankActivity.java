@@ -99,7 +99,7 @@ public class BankActivity extends BaseActivity {
 
                 int salary = account.hasJob() ? account.getJob().getFinalSalary() : 0;
                 int profit = Calculations.getIncomeFromBusinesses(account);
-                int outcome = account.getWarehouseImport() * 50;
+                int outcome = account.getWarehouseImport() * globals.WAREHOUSE_IMPORT_COST;
                 int income = salary + profit;
                 int overall = income - outcome;
 

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.selsavo.hardlife.Globals;
 import com.selsavo.hardlife.R;
 import com.selsavo.hardlife.game.account.Account;
 import com.selsavo.hardlife.game.account.Sync;
@@ -39,7 +40,7 @@ public class CreditActivity extends PaymentActivity {
 		Button bUseCredit = findViewById(R.id.bUseCredit);
 		tvInfo = findViewById(R.id.tvInfo);
 		RadioButton rb = findViewById(R.id.rbItem3);
-		rb.setText(String.format("1 krediit = %s raha", NumberUtils.format(25000)));
+		rb.setText(String.format("1 krediit = %s raha", NumberUtils.format(Globals.getInstance().CREDIT_TO_CASH.getInt())));
 		rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
@@ -86,7 +87,7 @@ public class CreditActivity extends PaymentActivity {
 								ActivityUtils.showDialog(CreditActivity.this.getString(R.string.not_enough_credit), CreditActivity.this);
 								return;
 							}
-							int cashAmount = amount * 25000;
+							int cashAmount = amount * Globals.getInstance().CREDIT_TO_CASH.getInt();
 							account.spendCredit(amount);
 							account.addBank(cashAmount);
 							Sounds.play(0);

@@ -274,7 +274,7 @@ public class WarehouseActivity extends BaseActivity
         if (amount == 0)
             tv.setText("Kaupa ei impordita\n");
         else
-            tv.setText("Importimine maksab " + NumberUtils.format(amount * 50) + " / h" +
+            tv.setText("Importimine maksab " + NumberUtils.format(amount * globals.WAREHOUSE_IMPORT_COST) + " / h" +
                     "\nImporditakse " + amount + " " + (amount == 1 ? "ese" : "eset") + " tunnis");
     }
 
@@ -344,7 +344,7 @@ public class WarehouseActivity extends BaseActivity
                             // This uses the same 50 per item as the import rate in
                             // updateImportInfo. Three items worth 400 give a profit of 400 − 150 =
                             // 250.
-                            int totalImportCost = count * 50;
+                            int totalImportCost = count * globals.WAREHOUSE_IMPORT_COST;
                             int profit = itemsValue - totalImportCost;
                             tvInfo.setText("Vaba ruum (" + percentFree + "%)\n" +
                                     "Kasutusel ruum (" + percentUsed + "%)\n" +
