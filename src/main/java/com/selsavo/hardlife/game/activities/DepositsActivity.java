@@ -141,13 +141,13 @@ public class DepositsActivity extends BaseActivity{
 						
 						if((!amount.isEmpty()) && (amount.length() < 19) && (Long.valueOf(amount) <= Integer.MAX_VALUE) && (Integer.valueOf(amount) >= globals.DEPOSIT_MIN.getInt())){
 							if(h != -1){
-								int a = Integer.valueOf(amount);
-								int g = Calculations.depositProfit(a, rate, h);
-								tvInfo.append("\nKasum "+NumberUtils.format(g));
+								int investment = Integer.valueOf(amount);
+								int profit = Calculations.depositProfit(investment, rate, h);
+								tvInfo.append("\nKasum "+NumberUtils.format(profit));
 								
 								// An amount above the bank balance still shows its profit, but the
 								// text turns red.
-								if(a > account.getBank()){
+								if(investment > account.getBank()){
 									tvInfo.setTextColor(Color.RED);
 								}
 							}
